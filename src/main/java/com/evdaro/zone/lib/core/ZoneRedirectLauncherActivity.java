@@ -1,0 +1,93 @@
+package com.evdaro.zone.lib.core;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.evdaro.zone.lib.core.data.Content;
+
+import java.net.URLDecoder;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Turns an incoming link into a launch of the home activity, optionally opening a content page,
+ * then finishes itself.
+ */
+public class ZoneRedirectLauncherActivity extends DisplayableActivity {
+
+    private static final Logger log = Logger.getLogger(ZoneRedirectLauncherActivity.class);
+
+    private static final String PAGE_TOKEN = "p=";
+
+    @Override
+    public void addToView(DisplayableItem item) {
+
+    }
+
+    @Override
+    public void refreshContentImpl(boolean force, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void refreshView() {
+
+    }
+
+    @Override
+    protected void clearView() {
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        redirectToZone();
+    }
+
+    private void redirectToZone() {
+        Intent intent = null;
+        try {
+
+            if (getIntent().getData() != null) {
+                Uri uri = getIntent().getData();
+
+                // split never returns null, so this only checks that the URI is present.
+                if(uri != null && URLDecoder.decode(uri.toString(), "UTF-8").split(PAGE_TOKEN) != null) {
+
+                    // Without "p=" in the decoded URI, index 1 is out of range; the catch then
+                    // leaves the intent null and the plain home activity starts.
+                    String contentPageId =  URLDecoder.decode(uri.toString(), "UTF-8").split(PAGE_TOKEN)[1];//get page id after initial split
+
+                    Content mContent = CoreZone.getContent(this);
+                    if(contentPageId != null && mContent != null){
+
+                        intent = new Intent(this, LaunchFunAndGames.class);
+                        intent.putExtra("com.evdaro.extra.CONTENT_PAGE", contentPageId);
+
+                        // An unknown page id falls back to a plain launch with no page extra.
+                        if (mContent.getPage(contentPageId) == null ) {
+                            intent.removeExtra("com.evdaro.extra.CONTENT_PAGE");
+                            intent = new Intent(this, LaunchFunAndGames.class);
+                            log.error("Launch Zone Page Not found:"+ contentPageId);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (intent == null) {
+            intent = new Intent(this, LaunchFunAndGames.class);
+        }
+
+        //Start the home activity
+        startActivity(intent);
+        // Finishing keeps this activity off the back stack.
+        finish();
+    }
+
+}

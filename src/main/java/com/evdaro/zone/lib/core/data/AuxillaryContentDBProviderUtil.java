@@ -1,0 +1,60 @@
+package com.evdaro.zone.lib.core.data;
+
+import java.util.HashMap;
+
+public class AuxillaryContentDBProviderUtil {
+	public static final byte USERVIEWS_TABLE_COLLECTION_URI_INDICATOR = 1;
+	public static final byte SINGLE_USERVIEWS_TABLE_URI_INDICATOR = 2;
+	public static final byte DISTINCT_USERVIEWS_TABLE_INSERT_OR_THROW_INDICATOR = 3;
+	public static final byte NOTIFICATIONS_TABLE_COLLECTION_URI_INDICATOR = 4;
+	public static final byte SINGLE_NOTIFICATIONS_TABLE_URI_INDICATOR = 5;
+	public static final byte DISTINCT_NOTIFICATIONS_TABLE_URI_INDICATOR = 6;
+	public static final byte ITEMS_TABLE_COLLECTION_URI_INDICATOR = 7;
+	public static final byte SINGLE_ITEMS_TABLE_URI_INDICATOR = 8;
+	public static final byte DISTINCT_ITEMS_TABLE_INDICATOR = 9;
+	public static final byte DISTINCT_PURGE_FEATURE_VIEW_INDICATOR = 10;
+	public static final byte DISTINCT_PURGE_NOTIFICATIONS_VIEW_INDICATOR = 11;
+
+	public static HashMap<String, String> sUserViewsTablesProjectionMap = new HashMap<String, String>();
+	public static HashMap<String, String> sNotificationsTablesProjectionMap;
+	public static HashMap<String, String> sItemsTablesProjectionMap;
+	
+	static {
+		sUserViewsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ID, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ID);
+	    sUserViewsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TIMESTAMP, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TIMESTAMP);
+	    sUserViewsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TYPE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TYPE);
+		
+		sNotificationsTablesProjectionMap = new HashMap<String, String>();
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_KEY_ID, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_KEY_ID);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ID, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ID);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_SEQUENCE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_SEQUENCE);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TITLE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TITLE);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_HEADER, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_HEADER);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TEXT, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TEXT);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ACTION, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ACTION);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_URI, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_URI);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_EXTRA, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_EXTRA);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_EXPIRES, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_EXPIRES);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_IMG_ID, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_IMG_ID);
+		sNotificationsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_STYLESHEET, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_STYLESHEET);
+		
+		sItemsTablesProjectionMap = new HashMap<String, String>();
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_KEY_ID, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_KEY_ID);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ID, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ID);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_PAGE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_PAGE);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_SEQUENCE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_SEQUENCE);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TYPE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TYPE);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TEMPLATE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TEMPLATE);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TITLE, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TITLE);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_HEADER, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_HEADER);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TEXT, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_TEXT);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ACTION, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_ACTION);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_URI, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_URI);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_EXTRA, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_EXTRA);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_COST, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_COST);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_RATING, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_RATING);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_IMG_ID, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_IMG_ID);
+		sItemsTablesProjectionMap.put(AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_STYLESHEET, AuxillaryContentDBProvider.AuxillaryContentDBHelper.DB_COL_STYLESHEET);
+	}
+
+}

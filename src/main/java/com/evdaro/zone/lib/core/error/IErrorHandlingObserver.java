@@ -1,0 +1,5 @@
+package com.evdaro.zone.lib.core.error;
+
+public interface IErrorHandlingObserver{
+	public void onErrorHandlingCompleted(int errorId, String message);
+}
