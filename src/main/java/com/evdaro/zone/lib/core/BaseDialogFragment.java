@@ -40,7 +40,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		BaseDialogFragment dialog = null;
 		try {
 			dialog = subclass.newInstance();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

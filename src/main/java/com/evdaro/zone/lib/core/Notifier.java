@@ -283,7 +283,7 @@ public class Notifier {
 			notificationManager.cancel(CORE_NOTIFICATION_ID);
 			if(prefs.mayDisplayNotifications())
 			{
-				notificationManager.notify(CORE_NOTIFICATION_ID, builder.build());
+				notificationManager.notify(CORE_NOTIFICATION_ID, builder.getNotification());
 			}
 		}
 	}

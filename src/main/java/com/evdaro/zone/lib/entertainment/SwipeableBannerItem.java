@@ -127,6 +127,7 @@ public class SwipeableBannerItem extends BannerItem implements ViewPager.OnPageC
         // Keeping every page off screen alive avoids reloading banner images while paging round.
         mPager.setOffscreenPageLimit(totalFragments);
         mDotIndicator.setViewPager(mPager);
+        mDotIndicator.setOnPageChangeListener(this);
     	if(isAutomate == true) {
             // Each getView call posts another flip, so repeated calls can queue more than one
             // timer.

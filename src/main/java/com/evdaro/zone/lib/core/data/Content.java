@@ -1,6 +1,6 @@
 package com.evdaro.zone.lib.core.data;
 
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.evdaro.psdg.android.commons.Util;

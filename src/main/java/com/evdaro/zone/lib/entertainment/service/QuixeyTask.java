@@ -232,7 +232,7 @@ public class QuixeyTask {
 				// After an error the empty list is still returned, and onPostExecute then sets the
 				// status to DONE. reportError is called from the background thread, not the UI
 				// thread.
-				mStatus = Status.STATUS_CANCELED;
+				mStatus = QuixeyTask.Status.STATUS_CANCELED;
 				log.error("QuixeyTask - Connection failed (JSONException) Quixey server = RESPONSE "
 						+ response);
 				if (mQuixeyListener != null) {
@@ -241,7 +241,7 @@ public class QuixeyTask {
 									+ e.getMessage());
 				}
 			} catch (Exception e) {
-				mStatus = Status.STATUS_CANCELED;
+				mStatus = QuixeyTask.Status.STATUS_CANCELED;
 				log.error("QuixeyTask - Connection failed (Exception) ", e);
 				if (mQuixeyListener != null) {
 					mQuixeyListener.reportError(e.getMessage());
@@ -260,7 +260,7 @@ public class QuixeyTask {
 			if (mQuixeyListener != null) {
 				// Status becomes DONE only when a listener is registered. Without one it stays
 				// RUNNING or CANCELED.
-				mStatus = Status.STATUS_DONE;
+				mStatus = QuixeyTask.Status.STATUS_DONE;
 				mQuixeyListener.reportQuixeyList(mAppType, result);
 			}
 		}
@@ -271,7 +271,7 @@ public class QuixeyTask {
 		@Override
 		protected void onPreExecute() {
 			if (mQuixeyListener != null) {
-				mStatus = Status.STATUS_RUNNING;
+				mStatus = QuixeyTask.Status.STATUS_RUNNING;
 				mQuixeyListener.preSearch(mAppType);
 			}
 		}

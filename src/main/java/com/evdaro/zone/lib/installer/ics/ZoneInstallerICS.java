@@ -8,6 +8,8 @@ import android.os.RemoteException;
 
 import com.evdaro.zone.lib.installer.ZoneInstaller;
 
+import java.lang.reflect.InvocationTargetException;
+
 public class ZoneInstallerICS extends ZoneInstaller {
 
     private final boolean mIsDebug;
@@ -34,7 +36,15 @@ public class ZoneInstallerICS extends ZoneInstaller {
         int flags = replaceExisting ? PackageManager.INSTALL_REPLACE_EXISTING : 0;
 
         try {
-            pm.installPackage(packageUri, observer, flags, packageName);
+            try {
+                // Hidden platform call, reached by reflection; platforms without it fail the install
+                PackageManager.class.getMethod("installPackage", Uri.class, IPackageInstallObserver.class, int.class, String.class)
+                        .invoke(pm, packageUri, observer, flags, packageName);
+            } catch (InvocationTargetException e) {
+                throw (RuntimeException) e.getCause();
+            } catch (ReflectiveOperationException e) {
+                return result;
+            }
         } catch (SecurityException e) {
             if (mIsDebug) {
                 // In debug builds, treat an already present package as installed

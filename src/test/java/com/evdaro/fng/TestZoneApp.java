@@ -1,0 +1,40 @@
+package com.evdaro.fng;
+
+import com.evdaro.psdg.android.commons.CommandActivity;
+import com.evdaro.zone.ZoneApp;
+import com.evdaro.zone.lib.core.PageItemFactory;
+import com.evdaro.zone.lib.core.ZoneParser;
+import com.evdaro.zone.lib.core.Zones;
+import com.evdaro.zone.lib.installer.ZoneInstaller;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The app's own ZoneApp, with the statics that a device sets once per process cleared first:
+ * Robolectric creates a new Application for each test in the same JVM.
+ */
+public class TestZoneApp extends ZoneApp {
+
+  @Override
+  public void onCreate() {
+    set(ZoneInstaller.class, "sInstance", null);
+    set(Zones.class, "mZones", new ArrayList<>());
+    set(CommandActivity.class, "sCommandHandlersByName", new HashMap<>());
+    set(PageItemFactory.class, "mFactoryByType", new HashMap<>());
+    set(ZoneParser.class, "sContentParsers", new HashMap<>());
+    set(ZoneParser.class, "sContentParserOrder", new ArrayList<>());
+    super.onCreate();
+  }
+
+  public static void set(Class<?> cls, String name, Object value) {
+    try {
+      Field field = cls.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, value);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}
