@@ -78,23 +78,19 @@ public class StartApp {
     }
   }
 
-  /** Runs what the app started: services, then activities, until nothing new comes. */
+  /** Runs what the app started: activities, then services, until nothing new comes. */
   private void settle() throws Exception {
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     for (int round = 0; round < 50; round++) {
       idle();
+      Intent next = app.getNextStartedActivity();
+      if (next != null) {
+        open(next);
+        continue;
+      }
       Intent service = app.getNextStartedService();
       if (service != null) {
         runService(service);
-        continue;
-      }
-      Intent next = top() == null ? app.getNextStartedActivity()
-          : shadowOf(top().get()).getNextStartedActivity();
-      if (next == null) {
-        next = app.getNextStartedActivity();
-      }
-      if (next != null) {
-        open(next);
         continue;
       }
       if (top() != null && top().get().isFinishing() && mStack.size() > 1) {
@@ -200,7 +196,12 @@ public class StartApp {
       return;
     }
     if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+      String id = "";
+      try {
+        id = view.getResources().getResourceEntryName(view.getId());
+      } catch (android.content.res.Resources.NotFoundException e) {
+        // a view with no id, or an id made in code
+      }
       System.out.println("  [" + id + "] " + ((TextView) view).getText());
     }
     if (view instanceof ViewGroup) {

@@ -880,10 +880,10 @@ public class LaunchFunAndGames extends Activity implements FeedUpdateListener, Z
             mLoadingDialog.dismiss();
         }
 
-        ProgressDialog dialog = new ProgressDialog(this);
+        ProgressDialog dialog = new ProgressDialog(this, R.style.Refresh_Spinner);
         mLoadingDialog = dialog;
         dialog.setMessage(getText(R.string.dialog_loading));
-        dialog.setProgressStyle(R.style.Refresh_Spinner);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
         dialog.show();
@@ -980,6 +980,7 @@ public class LaunchFunAndGames extends Activity implements FeedUpdateListener, Z
      */
     @Override
     public void onDialogPositiveClick(DialogInterface dialog) {
+        dialog.dismiss();
         this.dismissLoadingDialog();
         this.dispatchPages();
 

@@ -35,7 +35,7 @@ public class ImageManager {
     public static void initializeImageCache() {
         if (IMAGE_CACHE == null) {
             // Use a portion of the maximum memory available for the app, in KB
-            final int maxMemory = (int) Runtime.getRuntime().maxMemory()/KILOBYTE/PORTION_OF_TOTAL;
+            final int maxMemory = (int) (Runtime.getRuntime().maxMemory()/KILOBYTE/PORTION_OF_TOTAL);
 
             IMAGE_CACHE = new LruCache<String, Bitmap>(maxMemory) {
 
