@@ -25,6 +25,11 @@ public class TestZoneApp extends ZoneApp {
     set(PageItemFactory.class, "mFactoryByType", new HashMap<>());
     set(ZoneParser.class, "sContentParsers", new HashMap<>());
     set(ZoneParser.class, "sContentParserOrder", new ArrayList<>());
+    set(com.evdaro.zone.lib.core.CoreZone.class, "sContent", null);
+    set(com.evdaro.zone.lib.entertainment.util.DiscSQLHelper.class, "mySQLHelper", null);
+    set(com.evdaro.zone.lib.core.util.NetworkUtil.class, "mConnectivityManager", null);
+    set(com.evdaro.zone.lib.core.PhoneUtil.class, "mTelephonyManager", null);
+    set(com.evdaro.zone.lib.core.FunZoneCachedPage.class, "thisInstance", null);
     super.onCreate();
   }
 

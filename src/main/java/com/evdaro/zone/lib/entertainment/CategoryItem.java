@@ -216,7 +216,7 @@ public class CategoryItem extends BannerItem {
             }else{
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)featureText.getLayoutParams();
                 // Ratings from 1 to 10 are shown as stars at half value, so 7 becomes 3.5. Other
-                // values show as text from RatingUtil using the value halved by integer division.
+                // values show as text from RatingUtil.
                 if((ratingInt >= 1) && (ratingInt <= 10)) {
                     rating.setVisibility(View.VISIBLE);
                     ratingDesc.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class CategoryItem extends BannerItem {
                     // The feature text is kept to the left of whichever rating view is visible.
                     params.addRule(RelativeLayout.LEFT_OF, R.id.rating);
                 } else {
-                    String ratingString = RatingUtil.getRatingString(ratingInt/2);
+                    String ratingString = RatingUtil.getRatingString(ratingInt);
                     rating.setVisibility(View.GONE);
                     ratingDesc.setVisibility(View.VISIBLE);
                     ratingDesc.setText(ratingString);
@@ -326,9 +326,7 @@ public class CategoryItem extends BannerItem {
                             PageActivity context = getContext();
                             Tracker tracker = context.getActivityTracker();
                             String category = context.getString(R.string.action_gallery);
-                            // The int argument sets only the builder's capacity, so the tracked
-                            // action holds just "~" and the title, without the position.
-                            StringBuilder actionBuilder = new StringBuilder(position);
+                            StringBuilder actionBuilder = new StringBuilder().append(position);
                             actionBuilder.append("~").append(bsi.getItem().getTitle());
                             sLog.info("Carousel Category Clicked: " + actionBuilder.toString());
                             tracker.send(new HitBuilders.EventBuilder(category, actionBuilder.toString()).build());

@@ -72,19 +72,19 @@ public class DiscLauncherActivity extends DisplayableActivity {
 				log.debug("page:" + "DISC_ZONE_START");
 			} else {
 				page = data.getQueryParameter(PARAMS_PAGE);		
-				// formatString() throws on null, so a URI without a page parameter fails here
-				// before stringValid() can catch it.
-				page = formatString(page);
+				// A URI without a page parameter gives an empty page, which stringValid() rejects.
+				page = formatString(page == null ? "" : page);
 				
-				// Compared after truncation to 32 characters; this branch returns early, so the
-				// activity is not finished and no source extra is sent.
+				// Compared after truncation to 32 characters; this branch returns early, so no
+				// source extra is sent.
 				if(page.equals("disc_quixey_search_2")){
 					launch = new Intent();
 					launch.setClass(DiscLauncherActivity.this, SearchableActivity.class);
-					launch.setAction("search");
+					launch.setAction(Intent.ACTION_SEARCH);
 					launch.putExtra("query", "");
 					launch.putExtra("com.evdaro.extra.CONTENT_PAGE", page);
 					startActivity(launch);
+					finish();
 					return;
 				}
 				referrer = data.getQueryParameter(PARAMS_REFERRER);

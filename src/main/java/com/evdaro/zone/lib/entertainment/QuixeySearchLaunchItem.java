@@ -1,5 +1,6 @@
 package com.evdaro.zone.lib.entertainment;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,11 +13,12 @@ import com.evdaro.zone.lib.core.PageItemFactory;
 import com.evdaro.zone.lib.core.androidex.ZoneSearchView;
 import com.evdaro.zone.lib.core.data.Item;
 import com.evdaro.zone.lib.core.data.Page;
+import com.evdaro.zone.lib.entertainment.search.SearchableActivity;
 
 import org.apache.log4j.Logger;
 
 /**
- * Page item that shows no view and only listens for search queries.
+ * Page item that shows no view; it takes the page's search queries to the app search.
  */
 public class QuixeySearchLaunchItem extends PageItem implements ZoneSearchView.SearchListener {
 	
@@ -32,6 +34,7 @@ public class QuixeySearchLaunchItem extends PageItem implements ZoneSearchView.S
 			Bundle savedInstanceState) {
 		super.onCreate(displayableActivity, savedInstanceState);
 		displayableActivity.addToLifecycle(this);
+		displayableActivity.registerSearchListener(this);
 		log.debug("onCreate()");
 		
 	}
@@ -87,5 +90,7 @@ public class QuixeySearchLaunchItem extends PageItem implements ZoneSearchView.S
 			sb.append(",");
 			sb.append(query);
 		}
+		getContext().startActivity(new Intent(getContext(), SearchableActivity.class)
+				.setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
 	}
 }

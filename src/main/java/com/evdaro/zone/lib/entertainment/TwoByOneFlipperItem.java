@@ -166,9 +166,9 @@ public class TwoByOneFlipperItem extends BannerItem {
                     }
                     Image image = bsi.getItem().getImage();
                     if(image != null) {
+                        decorateImageView(iv, bsi);
                         Bitmap bitmap = image.getBitmap();
                         if(bitmap != null) {
-                            decorateImageView(iv, bsi);
                             mPageItem.setImageView(iv, bitmap, R.drawable.twobyone_banner_pressed, true);
                             continue;
                         }
@@ -241,11 +241,11 @@ public class TwoByOneFlipperItem extends BannerItem {
                     else {
                         st.lastRightIx = 0;
                     }
-                    mLeftFlipper.setDisplayedChild(st.lastLeftIx);
-                    mRightFlipper.setDisplayedChild(st.lastRightIx);
                     st.timestamp = currentTs;
                     saveState(st);
                 }
+                mLeftFlipper.setDisplayedChild(st.lastLeftIx);
+                mRightFlipper.setDisplayedChild(st.lastRightIx);
             }
         }
 
@@ -313,11 +313,11 @@ public class TwoByOneFlipperItem extends BannerItem {
 
         State getState() {
             SharedPreferences prefs = mPageItem.getContext()
-                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 1);
+                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 0);
             String key = prefs.getString(mPageItem.itemKey(), "");
             State st;
             if(key.length() == 0) {
-                st = new State(0, 0, 0);
+                st = new State(0, -1, -1);
             }
             else {
                 st = new State(key);
@@ -330,7 +330,7 @@ public class TwoByOneFlipperItem extends BannerItem {
 
         void saveState(State st) {
             SharedPreferences prefs = mPageItem.getContext()
-                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 1);
+                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 0);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString(mPageItem.itemKey(), st.serialize());
             ed.commit();

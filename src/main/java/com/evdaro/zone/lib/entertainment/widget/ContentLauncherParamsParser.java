@@ -54,7 +54,7 @@ public class ContentLauncherParamsParser {
             action = "spotify";
         } else if (name.endsWith("youtube")) {
             action = "youtube";
-        } else if (name.endsWith("rhaspody")) {
+        } else if (name.endsWith("rhapsody")) {
             action = "rhaspody";
         } else if (name.endsWith("slacker")) {
             action = "slacker";
