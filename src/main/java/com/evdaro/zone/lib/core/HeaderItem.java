@@ -14,6 +14,7 @@ import com.evdaro.zone.lib.core.action.Params;
 import com.evdaro.zone.lib.core.data.Item;
 import com.evdaro.zone.lib.core.data.Page;
 import com.evdaro.zone.lib.core.style.TextViewStyle;
+import com.evdaro.zone.lib.core.ui.item.FeatureNoViewItem;
 import com.evdaro.zone.lib.util.Utils;
 import com.evdaro.zone.lib.util.ZoneUtils;
 
@@ -236,7 +237,7 @@ public class HeaderItem extends PageItem {
 				if (isSettingHeader) {
 					add = SettingsPageHelper.processSettingsHeader(item);
 				}
-				if (add) {
+				if (add && !(item instanceof FeatureNoViewItem)) {
 					n++;
 					View v = item.getView(i, null, mCustomPage);
 					lastAddedView = v;

@@ -69,7 +69,7 @@ public class TiledItemListAdapter extends BaseAdapter
 	/**
 	 * Items that are not TileItem instances are ignored and do not advance positions. Positions
 	 * are taken from mTileItems.size() before the current item is appended. Example: if 4 tiles
-	 * are stored and a SQUARE is pending, a new SQUARE pairs at positions 4 and 5.
+	 * are stored, the last a pending SQUARE, a new SQUARE pairs at positions 3 and 4.
 	 */
 	public void addToView(DisplayableItem item)
 	{
@@ -86,7 +86,7 @@ public class TiledItemListAdapter extends BaseAdapter
 					if (mLastShape != null)
 					{
 						int position = mTileItems.size();
-						rowItem = new TiledRowTwoSquares(mContext, mLastShape, position, tileItem, position + 1);
+						rowItem = new TiledRowTwoSquares(mContext, mLastShape, position - 1, tileItem, position);
 						mLastShape = null;
 					}
 					else
@@ -142,11 +142,11 @@ public class TiledItemListAdapter extends BaseAdapter
 						{
 							// need to manage this possibility when last item in set is 
 							// OSOR_LEFT_SQ without an associated OSOR_RIGHT_REC
-							rowItem = new TiledRowOneSqOneRect(mContext, mLastShape, position, tileItem, position + 1);
+							rowItem = new TiledRowOneSqOneRect(mContext, mLastShape, position - 1, tileItem, position);
 						}
 						else
 						{
-							rowItem = new TiledRowOneSqOneRect(mContext, tileItem, position, mLastShape, position + 1);
+							rowItem = new TiledRowOneSqOneRect(mContext, tileItem, position, mLastShape, position - 1);
 						}
 						mLastShape = null;
 					}

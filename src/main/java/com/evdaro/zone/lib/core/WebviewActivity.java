@@ -103,14 +103,14 @@ public class WebviewActivity extends PageActivity
     {
         super.onResume();
         String uri = getUri();
-        mLog.info("Setting screen name: WebView " + (uri.indexOf("nai_auth_token=") > -1 ? "<redacted>" : uri));
+        mLog.info("Setting screen name: WebView " + (uri != null && uri.indexOf("nai_auth_token=") > -1 ? "<redacted>" : uri));
         mTracker.setScreenName("Screen~WebView~" + getUri());
         mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, getString(R.string.zone_id)).build());
     }
     
     protected String getUri()
     {
-        return getIntent().getData().toString();
+        return getIntent().getData() == null ? null : getIntent().getData().toString();
     }
     
     @SuppressLint("SetJavaScriptEnabled")

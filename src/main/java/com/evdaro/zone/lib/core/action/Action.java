@@ -57,6 +57,7 @@ public class Action {
 	static {
 		mActionClassMap.put(Action.ACTION_WEBVIEW, WebviewActivity.class);
 		mActionClassMap.put(Action.ACTION_ALERTS, NotificationsPageActivity.class);
+		mActionClassMap.put(Action.ACTION_NOTIFICATIONS, NotificationsPageActivity.class);
 		mActionClassMap.put(Action.ACTION_PRIVACY, PrivacyPolicyActivity.class);
 		mActionClassMap.put(Action.ACTION_PRIVACY_FUN, PrivacyPolicyActivityFromFun.class);
 	}
@@ -746,8 +747,7 @@ public class Action {
 		public Intent createIntent(Context context, Params params) {
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setType(mIntentType);
-			intent.setData(Uri.parse(params.getUri()));
+			intent.setDataAndType(Uri.parse(params.getUri()), mIntentType.isEmpty() ? null : mIntentType);
 			final PackageManager packageManager = context.getPackageManager();
 			List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			
@@ -787,7 +787,7 @@ public class Action {
 		
 		private Intent createStandardYoutubeIntent(Context context, Params params){
             Intent intent = new Intent();
-            intent.setType(mIntentAction);
+            intent.setAction(mIntentAction);
             intent.setData(Uri.parse(params.getUri()));
             final PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -829,8 +829,7 @@ public class Action {
 		@Override
 		public Intent createIntent(Context context, Params params) {
 			Intent intent = new Intent();
-			intent.setType(SPRINT_TV_INTENT_TYPE);
-			intent.setData(Uri.parse(params.getUri()));
+			intent.setDataAndType(Uri.parse(params.getUri()), SPRINT_TV_INTENT_TYPE);
 			params.setExtra(null);
 			PackageManager pm = context.getPackageManager();
 			List<ResolveInfo> ri = pm.queryIntentActivities(intent, Intent.FLAG_ACTIVITY_NEW_TASK);

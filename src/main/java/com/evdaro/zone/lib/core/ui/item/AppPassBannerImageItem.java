@@ -33,8 +33,6 @@ public class AppPassBannerImageItem extends BannerImageTemplateItem {
 	@Override
 	public void onCreate(DisplayableActivity context, Bundle savedInstanceState) {
     	super.onCreate(context, savedInstanceState);
-    	// Registering with the activity lifecycle is what makes onResume below get called.
-    	context.addToLifecycle(this);
 	}
 	/**
 	 * @see com.evdaro.psdg.android.ui.DisplayableActivity.ActivityLifecycleListener#onResume()

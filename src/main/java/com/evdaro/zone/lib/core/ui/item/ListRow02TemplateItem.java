@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.evdaro.zone.lib.core.DisplayableActivity;
 import com.evdaro.zone.lib.core.PageActivity;
 import com.evdaro.zone.lib.core.R;
+import com.evdaro.zone.lib.core.action.Action;
+import com.evdaro.zone.lib.core.action.Params;
 import com.evdaro.zone.lib.core.data.Item;
 import com.evdaro.zone.lib.core.data.Page;
 
@@ -144,7 +146,8 @@ public class ListRow02TemplateItem extends FeatureItem {
 			if (button != null) {
 				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if (item.getAction() != "none") {
+						if (!"none".equals(item.getAction())) {
+							Action.instance().doAction(v.getContext(), new Params(item.getAction(), item.getUri(), item.getExtra(), null, null));
 						}
 					}
 				});
