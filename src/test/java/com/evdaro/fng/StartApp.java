@@ -3,12 +3,17 @@ package com.evdaro.fng;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.evdaro.stub.StandInServer;
 
 /**
  * Starts the app under Robolectric as a device on a carrier's network would: the Application from
@@ -47,9 +56,14 @@ public class StartApp {
   private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
   private int mShot;
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws Exception {
     System.setProperty("robolectric.usePreinstrumentedJars", "false");
     System.setProperty("startapp.taps", String.join(",", args));
+    try {
+      StandInServer.main(new String[0]);
+    } catch (IOException e) {
+      System.out.println("== port 8089 taken: the stand-in server may already run there");
+    }
     Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
     result.getFailures().forEach(f -> System.out.println(f.getTrace()));
     System.exit(result.wasSuccessful() ? 0 : 1);
@@ -57,6 +71,15 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    // what a device has from the start: the battery state, free space, the app's providers
+    app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+    for (ProviderInfo provider : app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+      app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+    }
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     open(launch);

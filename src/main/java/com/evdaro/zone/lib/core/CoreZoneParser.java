@@ -13,6 +13,7 @@ import com.evdaro.psdg.android.commons.xml.TagHandler;
 import com.evdaro.psdg.android.http.HttpClient;
 import com.evdaro.zone.lib.core.data.Content;
 import com.evdaro.zone.lib.core.data.ContentDB;
+import com.evdaro.zone.lib.core.data.ContentTags;
 import com.evdaro.zone.lib.core.data.Image;
 import com.evdaro.zone.lib.core.data.Item;
 import com.evdaro.zone.lib.core.data.Notification;
@@ -287,11 +288,9 @@ public class CoreZoneParser extends ZoneParser {
                                      !img.getImageUrl().contains("res:") ){
                                    try {
                                        Bitmap bm = null;
-                                       // Uses the overload that reads mContent, which is null on
-                                       // this path. Downloads here therefore depend only on
-                                       // visited pages.
+                                       // mContent is null on this path: the loaded content decides.
                                        if (!hasImageOnFile(img.getImageUrl())) {
-                                        bm = downloadImageFromUrl(client, imgBaseUrl, img, prefs);
+                                        bm = downloadImageFromUrl(client, imgBaseUrl, img, prefs, content);
                                         log.debug("No bitmap for image=" + img.getImageUrl());
                                        }
                                     if (bm != null) {
@@ -627,6 +626,17 @@ public class CoreZoneParser extends ZoneParser {
         // Read after the report items are written. commit() uses this map for image download
         // decisions.
         mVisitedPages = ReportingDBContentProvider.getClickPages(getContext()); 
+        // Ratings saved by FeedbackDialog, one "rating¡summary¡comment¡" record each.
+        for (String record : FeedbackDialog.readFeedbackFromLocalFile(getContext()).toString().split("]")) {
+            String[] fields = record.split("\u00A1", -1);
+            if (fields.length > 2) {
+                s.startTag(XML_NAMESPACE, ContentTags.TAG_FEEDBACK);
+                s.attribute(XML_NAMESPACE, ContentTags.ATTR_FEEDBACK_RATING, fields[0]);
+                s.attribute(XML_NAMESPACE, ContentTags.ATTR_FEEDBACK_SUMMARY, fields[1]);
+                s.attribute(XML_NAMESPACE, ContentTags.ATTR_FEEDBACK_COMMENT, fields[2]);
+                s.endTag(XML_NAMESPACE, ContentTags.TAG_FEEDBACK);
+            }
+        }
         s.endTag(XML_NAMESPACE, "report");
         s.endTag(XML_NAMESPACE, "zone");
     }
@@ -682,6 +692,7 @@ public class CoreZoneParser extends ZoneParser {
         } finally {
             reportingDb.close();
         }
+        FeedbackDialog.deleteFeedbackFile(getContext());
     }
 
     /**
@@ -750,6 +761,7 @@ public class CoreZoneParser extends ZoneParser {
         public void handleTag(XmlPullParser parser, String tag) throws XmlPullParserException, IOException {
             String id = parser.getAttributeValue(null, "id");
             mCurrentStylesheet = mContent.getStylesheet(id, true);
+            parse(parser);
         }
     }
 

@@ -311,11 +311,10 @@ public class FeedUpdateService extends IntentService {
                 prefs.setDbInit(true);
                 prefs.setLastUpdate(System.currentTimeMillis());
                 scheduleUpdate(getApplicationContext(), false);
-                // mDownloadthread is a single Thread per service instance, and a Thread can only
-                // be started once. The isAlive check stops a second start while it is running, but
-                // starting it again after it has finished, within the same instance, throws
-                // IllegalThreadStateException.
-                if (Utils.isZone5Sprint() && !mDownloadthread.isAlive()) {
+                // A Thread can only be started once, so each run gets a new one; the isAlive check
+                // stops a second download while one is running.
+                if (Utils.isZone5Sprint() && (mDownloadthread == null || !mDownloadthread.isAlive())) {
+                    mDownloadthread = new Thread(mDownloadTask);
                     mDownloadthread.start();
                 }
 
@@ -823,7 +822,8 @@ public class FeedUpdateService extends IntentService {
     }
 
 
-    Thread mDownloadthread = new Thread(new Runnable() {
+    Thread mDownloadthread;
+    final Runnable mDownloadTask = new Runnable() {
         @Override
         public void run() {
             Content content = CoreZone.getContent();
@@ -846,7 +846,7 @@ public class FeedUpdateService extends IntentService {
                 }
             }
         }
-    });
+    };
 
 
 }

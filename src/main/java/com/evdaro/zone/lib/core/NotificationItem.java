@@ -79,14 +79,14 @@ public class NotificationItem extends DisplayableItem {
             {
                 Image image = mNotification.getImage();
                 Bitmap bitmap = (image != null ? image.getBitmap() : null);
-                // Hides the icon when there is no image or no bitmap; a recycled view whose icon
-                // was hidden stays hidden even when a bitmap is set.
+                // Hides the icon when there is no image or no bitmap.
                 if (bitmap == null) {
                     // Don't show empty bitmaps
                     img.setVisibility(View.GONE);
                 }
                 else {
                     img.setImageBitmap(bitmap);
+                    img.setVisibility(View.VISIBLE);
                 }
             }
         }

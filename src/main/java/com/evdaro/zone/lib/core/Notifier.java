@@ -262,9 +262,8 @@ public class Notifier {
 				}
 			}
 			
-			// Request code 0 with flags 0 lets this PendingIntent reuse an existing one whose
-			// intent filter matches, keeping its old extras.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			// An earlier PendingIntent that matches is cancelled, so the tap carries these extras.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.setContentIntent(pendingIntent);
 
 			if((notifyCount == 1) && notify != null)

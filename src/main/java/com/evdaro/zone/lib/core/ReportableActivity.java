@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Window;
 
 import com.evdaro.zone.lib.core.data.ReportItem;
@@ -89,6 +90,7 @@ public class ReportableActivity extends Activity {
 
 		@Override
 		public void run() {
+			Looper.prepare(); // the insert's AsyncQueryHandler needs a Looper on this thread
 			ReportingDB.insert(this.ctx, this.ri);
 		}
 	}

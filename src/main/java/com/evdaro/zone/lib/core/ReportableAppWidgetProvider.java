@@ -2,6 +2,7 @@ package com.evdaro.zone.lib.core;
 
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.os.Looper;
 
 import com.evdaro.zone.lib.core.data.ReportItem;
 import com.evdaro.zone.lib.core.data.ReportingDB;
@@ -59,6 +60,7 @@ public abstract class ReportableAppWidgetProvider extends AppWidgetProvider {
 		@Override
 		public void run() {
 			log.debug("Adding report item: " + ri.getType() + " : " + ri.getAction());
+			Looper.prepare(); // the insert's AsyncQueryHandler needs a Looper on this thread
 			ReportingDB.insert(ctx, ri);
 		}
 	}

@@ -58,7 +58,7 @@ public class ShortcutItem extends PageItem implements ZoneDialogFragment.ZoneDia
         
         // The flag is read from the same preferences file and key that setPrefs writes, so once
         // either button was pressed the dialog is not shown again.
-        SharedPreferences shortcutPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences shortcutPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
         boolean isShortcut = shortcutPrefs.getBoolean(IS_CREATED_PREF, false);
         // If the shortcut is already set up, don't do anything.
         if (isShortcut == false) {
@@ -124,7 +124,7 @@ public class ShortcutItem extends PageItem implements ZoneDialogFragment.ZoneDia
 	
 	@SuppressLint("WorldReadableFiles")
     public void setPrefs(Context context) {
-        SharedPreferences shortcutPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences shortcutPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
         SharedPreferences.Editor shortEdit = shortcutPrefs.edit();
         shortEdit.putBoolean(IS_CREATED_PREF, true);
         // commit writes synchronously, so the flag is on disk before the report and shortcut steps

@@ -313,7 +313,7 @@ public class TwoByOneFlipperItem extends BannerItem {
 
         State getState() {
             SharedPreferences prefs = mPageItem.getContext()
-                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 0);
+                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 1);
             String key = prefs.getString(mPageItem.itemKey(), "");
             State st;
             if(key.length() == 0) {
@@ -330,7 +330,7 @@ public class TwoByOneFlipperItem extends BannerItem {
 
         void saveState(State st) {
             SharedPreferences prefs = mPageItem.getContext()
-                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 0);
+                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 1);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString(mPageItem.itemKey(), st.serialize());
             ed.commit();

@@ -627,6 +627,9 @@ public class ContentDB extends DatabaseHelper {
 								content, 
 								cItems, 
 								DB_COL_IMG_ID);
+						// The image's pages, as the feed parser records them, for the image rules.
+						if (itemImage != null && itemImage.getPages() == null) itemImage.setPages(new HashSet<String>());
+						if (itemImage != null) itemImage.getPages().add(page.getId());
 
 						Item item = new Item( 
 							itemHelper.getLong(DB_COL_KEY_ID),
@@ -968,7 +971,7 @@ public class ContentDB extends DatabaseHelper {
 					notificationHelper.getString(DB_COL_ACTION),
 					notificationHelper.getString(DB_COL_URI),
 					notificationHelper.getString(DB_COL_EXTRA),
-					Util.parseExpirationDate(notificationHelper.getString(DB_COL_EXPIRES)),
+					notificationHelper.getLong(DB_COL_EXPIRES),
 					stylesheet);
 				
 				// See if this notification has been viewed...

@@ -88,6 +88,7 @@ public class Image
 		mKey = key;
 		mImageUrl = imageUrl;
 		mPages = pages;
+		if (bitmap != null) setBitmap(bitmap);
 	}
 
     /**

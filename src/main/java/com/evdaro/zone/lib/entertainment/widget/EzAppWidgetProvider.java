@@ -303,8 +303,8 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
                         + t2Key + " Music Button " + m1Key + " Music Button2 = " + m2Key);
 
                 // The new TV URI and image are taken only when the server key changed. If the
-                // image download fails, the previous URI and source are restored so the text and
-                // image stay paired.
+                // image download fails, the previous URI, source and key are restored so the text
+                // and image stay paired and the next update retries the download.
                 if (tvkey != tKey) {
                     eUri = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVUri();
                     eSrc = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVSrc();
@@ -313,6 +313,7 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
                     if (!check) {
                         eUri = entMeWidgetPrefs.getString("ent_tv_uri", "no");
                         eSrc = entMeWidgetPrefs.getString("ent_tv_src", "no");
+                        tKey = tvkey;
                     }
                 } else {
                     eUri = entMeWidgetPrefs.getString("ent_tv_uri", "no");
@@ -329,6 +330,7 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
                     if (!check) {
                         mUri = entMeWidgetPrefs.getString("ent_mu_uri", "no");
                         mSrc = entMeWidgetPrefs.getString("ent_mu_src", "no");
+                        mKey = mukey;
                     }
                 } else {
                     mUri = entMeWidgetPrefs.getString("ent_mu_uri", "no");
@@ -419,6 +421,11 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
     public static class EzMeUpdateService extends Service {
 
         public int onStartCommand(Intent intent, int flags, int startId) {
+            // The refresh button may start this service after the process died, without onUpdate.
+            mContext = getApplicationContext();
+            if (rView == null) rView = new RemoteViews(getPackageName(), R.layout.ent_widget_layout);
+            if (tvWidgetUrl == null) tvWidgetUrl = getString(R.string.tv_widget_link);
+            if (musicWidgetUrl == null) musicWidgetUrl = getString(R.string.music_widget_link);
 
             if (WidgetProviderUtil.checkConnection(getApplicationContext())) {
                 new EzMeUpdater().execute(tvWidgetUrl, musicWidgetUrl);

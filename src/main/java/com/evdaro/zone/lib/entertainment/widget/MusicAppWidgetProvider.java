@@ -301,6 +301,10 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 		 */
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
+			// The refresh button may start this service after the process died, without onUpdate.
+			mContext = getApplicationContext();
+			if (rView == null) rView = new RemoteViews(getPackageName(), R.layout.music_widget_layout);
+			if (widgetUrl == null) widgetUrl = getString(R.string.music_widget_link);
 			if(WidgetProviderUtil.checkConnection(getApplicationContext())) {
 				// We are set! Go
 				new MusicUpdater().execute(widgetUrl);
@@ -384,15 +388,15 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 					   
 					   boolean check = WidgetProviderUtil.downloadImageFromURL(mContext.getApplicationContext(), mSrc, "free_song_image");
 					   
-					   // If the download fails, the text fields are rolled back to the stored
-					   // values, but mKey keeps the new key and is written at the end. The next
-					   // run then sees equal keys and does not retry this image.
+					   // If the download fails, the text fields and the key are rolled back to the
+					   // stored values, so the next run retries this image.
 					   if(!check) {
 						   // save or restore widget with the saved values because something is really wonky
 						   mTitle  = mWidgetPrefs.getString("title", "Title Unavailable");
 					   		mArtist = mWidgetPrefs.getString("artist", "Artist Unavailable");
 					   		mUri= mWidgetPrefs.getString("uri","sprint-music:home/music");
 					   		mSrc = mWidgetPrefs.getString("src", null);
+					   		mKey = key;
 					   } 
 					   
 				} else {
@@ -412,12 +416,13 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 					   
 					   boolean check = WidgetProviderUtil.downloadImageFromURL(mContext.getApplicationContext(), sb1Src, "music_sb1_image");
 					   
-					   // This works like the album fallback: the URI and source are restored from
-					   // preferences, but sb1Key keeps the new key and is saved.
+					   // This works like the album fallback: the URI, source and key are restored
+					   // from preferences.
 					   if(!check) {
 						   // save or restore widget with the saved values because something is really wonky
 						   sb1Uri = mWidgetPrefs.getString("sb1_uri", "zone_ent_music");
 					   		sb1Src = mWidgetPrefs.getString("sb1_src", null);
+					   		sb1Key = sbKey1;
 					   }
 					   
 				} else {
@@ -438,6 +443,7 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 						   // save or restore widget with the saved values because something is really wonky
 						   sb2Uri = mWidgetPrefs.getString("sb2_uri", "sprint-music:home/music");
 					   		sb2Src = mWidgetPrefs.getString("sb2_src", null);
+					   		sb2Key = sbKey2;
 					   }
 					   
 					   
@@ -459,6 +465,7 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 						   // save or restore widget with the saved values because something is really wonky
 						   sb3Uri = mWidgetPrefs.getString("sb3_uri", "com.slacker.radio");
 					   		sb3Src = mWidgetPrefs.getString("sb3_src", null);
+					   		sb3Key = sbKey3;
 					   }
 					   
 					   
@@ -480,6 +487,7 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 						   // save or restore widget with the saved values because something is really wonky
 						   sb4Uri = mWidgetPrefs.getString("sb4_uri", "com.shazam.android");
 					   		sb4Src = mWidgetPrefs.getString("sb4_src", null);
+					   		sb4Key = sbKey4;
 					   }
 					   
 					   

@@ -73,6 +73,10 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
+			// The refresh button may start this service after the process died, without onUpdate.
+			mContext = getApplicationContext();
+			if (views == null) views = new RemoteViews(getPackageName(), R.layout.tv_widget_4x2_layout);
+			if (tvWidget == null) tvWidget = getString(R.string.tv_widget_link);
 
 			// Without a connection, the widget is rebuilt from the saved preferences and image
 			// files instead of the feed.
@@ -80,8 +84,6 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 					this.getApplicationContext())) {
 				new VideoUpdater().execute(tvWidget);
 			} else {
-				// This relies on the static mContext that onUpdate set earlier in the same
-				// process.
 				TV4x2WidgetProvider.restoreWidget(mContext.getApplicationContext());
 				TV4x2WidgetProvider.loadBitmaps();
 				TV4x2WidgetProvider.checkImages();
@@ -263,11 +265,11 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 	}
 
 	/**
-	 * The full layout is drawn only when the caption and all three sidebar bitmaps exist.
+	 * The full layout is drawn only when the episode and all three sidebar bitmaps exist.
 	 * Otherwise the placeholder layout with the refresh button is shown.
 	 */
 	private static void checkImages() {
-		if (tEpisode != null && tBar1 != null && tBar2 != null && tBar3 != null) {
+		if (episode != null && tBar1 != null && tBar2 != null && tBar3 != null) {
 			buildUpdate(mContext.getApplicationContext());
 		} else {
 			runWidget(mContext.getApplicationContext());
@@ -357,13 +359,14 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 					boolean check = WidgetProviderUtil.downloadImageFromURL(
 								mContext.getApplicationContext(), tSrc,
 								"tv_episode");
-					// If the image download fails, the text fields go back to their saved values
-					// so the widget keeps the caption and link that match the image already on
-					// disk.
+					// If the image download fails, the text fields and the key go back to their
+					// saved values so the widget keeps the caption and link that match the image
+					// already on disk, and the next update retries the download.
 					if( !check ){
 						tEpisode = tvData.getString( "episode", "new show" );
 						tUri = tvData.getString( "uri", "sprinttv://vod/1317478" );
 						tSrc = tvData.getString( "src", "" );
+						tKey = key;
 					}
 				} else {
 					// reset from shared pref
@@ -387,6 +390,7 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 					if( !check ){
 						sb1Uri = tvData.getString( "sb1_uri", "zone_ent_tv" );
 						sb1Src = tvData.getString( "sb1_src", " " );
+						sbKey1 = tvData.getLong("sb1_key", -1);
 					}
 				} else {
 					// reset from shared pref
@@ -408,6 +412,7 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 					if( !check ){
 						sb2Uri = tvData.getString( "sb2_uri", "sprinttv://vod/1317478" );
 						sb2Src = tvData.getString( "sb2_src", "" );
+						sbKey2 = tvData.getLong("sb2_key", -1);
 					}
 				} else {
 					// reset from shared pref
@@ -429,6 +434,7 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 					if( !check ){
 						sb3Uri = tvData.getString( "sb3_uri", "sprinttv://vod/1915930/1034353" );
 						sb3Src = tvData.getString( "sb3_src", "" );
+						sbKey3 = tvData.getLong("sb3_key", -1);
 					}
 				} else {
 					// reset from shared pref

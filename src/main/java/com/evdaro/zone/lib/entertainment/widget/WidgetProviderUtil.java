@@ -57,10 +57,10 @@ public class WidgetProviderUtil {
                     aUrl.getQuery(), aUrl.getRef());
             URL end_url = uri.toURL();
             con = (HttpURLConnection) end_url.openConnection();
+            con.setConnectTimeout(10000);
 
             int http_status = con.getResponseCode();
             con.connect();
-            con.setConnectTimeout(10000);
             try {
                 // Integer division accepts any status from 200 to 299: 204 / 100 is 2, while 304 /
                 // 100 is 3 and is skipped, so the method returns null without reading a body.
@@ -126,10 +126,10 @@ public class WidgetProviderUtil {
                     aUrl.getQuery(), aUrl.getRef());
             URL end_url = uri.toURL();
             con = (HttpURLConnection) end_url.openConnection();
+            con.setConnectTimeout(10000);
 
             int http_status = con.getResponseCode();
             con.connect();
-            con.setConnectTimeout(10000);
 
             // Any status other than 2xx leaves cache false, and no file is written.
             if (http_status / 100 == 2) {
@@ -203,9 +203,9 @@ public class WidgetProviderUtil {
         try {
             URL urlstring = new URL(url);
             connection = (HttpURLConnection) urlstring.openConnection();
+            connection.setConnectTimeout(10000);
             connection.connect();
             int http_status = connection.getResponseCode();
-            connection.setConnectTimeout(10000);
             try {
                 if (http_status / 100 == 2) {
                     InputStream in = connection.getInputStream();
