@@ -26,6 +26,8 @@ public class TestZoneApp extends ZoneApp {
     set(ZoneParser.class, "sContentParsers", new HashMap<>());
     set(ZoneParser.class, "sContentParserOrder", new ArrayList<>());
     set(com.evdaro.zone.lib.core.CoreZone.class, "sContent", null);
+    set(com.evdaro.zone.lib.core.CoreZone.class, "sUpdateRequested", false);
+    set(com.evdaro.zone.lib.core.FeedUpdateService.class, "sUpdateRegistrations", new java.util.HashSet<>());
     set(com.evdaro.zone.lib.entertainment.util.DiscSQLHelper.class, "mySQLHelper", null);
     set(com.evdaro.zone.lib.core.util.NetworkUtil.class, "mConnectivityManager", null);
     set(com.evdaro.zone.lib.core.PhoneUtil.class, "mTelephonyManager", null);

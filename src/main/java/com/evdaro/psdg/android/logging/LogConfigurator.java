@@ -1,14 +1,19 @@
 package com.evdaro.psdg.android.logging;
 
+import java.io.File;
 import java.util.Enumeration;
 
+import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
+import org.apache.log4j.spi.LoggingEvent;
 
 import de.mindpipe.android.logging.log4j.LogCatAppender;
 
 /**
  * The android-logging-log4j configurator, plus a prefix for the logcat tag (the logger name).
+ * With the file appender, the LogMessages logged at SPRINT level also go to the channel files of
+ * LogUtils in the log file's folder.
  */
 public class LogConfigurator extends de.mindpipe.android.logging.log4j.LogConfigurator {
 
@@ -21,6 +26,9 @@ public class LogConfigurator extends de.mindpipe.android.logging.log4j.LogConfig
 	@Override
 	public void configure() {
 		super.configure();
+		if (isUseFileAppender()) {
+			Logger.getRootLogger().addAppender(new LogMessageAppender(new File(getFileName()).getParentFile()));
+		}
 		if (mLogCatTagPrefix == null) {
 			return;
 		}
@@ -30,6 +38,33 @@ public class LogConfigurator extends de.mindpipe.android.logging.log4j.LogConfig
 			if (appender instanceof LogCatAppender) {
 				((LogCatAppender) appender).setTagLayout(new PatternLayout(mLogCatTagPrefix + "%c"));
 			}
+		}
+	}
+
+	/** Hands the LogMessages of SPRINT level events to LogUtils.logExtra. */
+	static class LogMessageAppender extends AppenderSkeleton {
+		private final File mParentDir;
+
+		LogMessageAppender(File parentDir) {
+			mParentDir = parentDir;
+			setThreshold(SprintLevel.SPRINT);
+		}
+
+		@Override
+		protected void append(LoggingEvent event) {
+			if (event.getMessage() instanceof LogMessage) {
+				LogMessage msg = (LogMessage) event.getMessage();
+				LogUtils.logExtra(mParentDir, msg, msg.getHeader() == null || msg.getHeader().isAddRedundant());
+			}
+		}
+
+		@Override
+		public boolean requiresLayout() {
+			return false;
+		}
+
+		@Override
+		public void close() {
 		}
 	}
 }

@@ -33,6 +33,10 @@ public class LogHeader {
 		return channel;
 	}
 
+	public boolean isAddRedundant() {
+		return addRedundant;
+	}
+
 	public void setAddRedundant(boolean addRedundant) {
 		this.addRedundant = addRedundant;
 	}

@@ -167,8 +167,8 @@ public class LogUtils {
 			return;
 		}
 		for(LogItem item : logs){
-			// Entries match on description text alone. Only the first match is updated, and when
-			// there is no match the new item is not added at all.
+			// Entries match on description text alone. Only the first match is updated; when
+			// there is no match the new item is added.
 			if( addItem.getDetail().getDesc() != null && addItem.getDetail().getDesc().equals(item.getDetail().getDesc())){
 				// The repeat count only goes up when the new entry is more than 60,000 ms (one
 				// minute) later than the stored one. The stored timestamp is always moved to the
@@ -177,9 +177,10 @@ public class LogUtils {
 					item.getDetail().setNumberOfTimes(item.getDetail().getNumberOfTimes()+1);
 				}
 				item.setTimeStamp(addItem.getTimeStamp());
-				break;
+				return;
 			}
 		}				
+		logs.add(addItem);
 	}
 
 	private static void writeToNewOrExistingFile(File fileToLog, String log) {

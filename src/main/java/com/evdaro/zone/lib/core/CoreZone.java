@@ -217,7 +217,7 @@ public class CoreZone implements Zone {
                 Util.copy(sZones,exportDir);
 
                 // Copy Brand data to directory
-                File serverZones = new File(BrandData.getPath());
+                File serverZones = context.getFileStreamPath(BrandData.getPath());
                 Util.copy(serverZones,exportDir);
             } catch (Throwable throwable) {
                 // Any failure stops the export after logging; files copied before the failure stay
