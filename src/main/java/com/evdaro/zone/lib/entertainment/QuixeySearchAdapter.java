@@ -91,8 +91,8 @@ import org.apache.log4j.Logger;
 	public void refreshContent(LinkedList<QuixeyResultData> contentList){ 
 		mContentList = contentList;
 		numberOfResultsDisplayed = 0;
-		loadMoreResults();
 		addSectionHeader();
+		loadMoreResults();
 	}
 	
 	// A separator will be added only if Sponsored Results are part of the result set
