@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,7 +47,7 @@ import com.evdaro.stub.StandInServer;
  * Starts the app under Robolectric as a device on a carrier's network would: the Application from
  * the manifest, then the launcher intent. Each activity and service that the app starts is started
  * in turn; the visible texts are printed and a screenshot is written under target/. The arguments
- * are ids of views to tap one after another. This is the host's part only; it is not a test.
+ * are ids (or shown texts) of views to tap one after another. This is the host's part only; it is not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc310-mnc120", application = com.evdaro.zone.ZoneApp.class)
@@ -92,10 +93,13 @@ public class StartApp {
       System.out.println("== tap " + tap);
       View view = find(tap);
       if (view == null) {
-        System.out.println("no view with id " + tap + " on screen");
+        view = findText(root(), tap);
+      }
+      if (view == null) {
+        System.out.println("no view with id or text " + tap + " on screen");
         continue;
       }
-      view.performClick();
+      click(view);
       settle();
       show();
     }
@@ -194,6 +198,38 @@ public class StartApp {
       view = top().get().findViewById(id);
     }
     return view;
+  }
+
+  /** A visible text view that shows text. */
+  private static View findText(View view, String text) {
+    if (view == null || view.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = findText(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Taps the view, or the list row that holds it, as a finger would. */
+  private static void click(View view) {
+    for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+      if (row.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+    view.performClick();
   }
 
   private void show() throws Exception {

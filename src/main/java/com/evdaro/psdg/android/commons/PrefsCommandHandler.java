@@ -66,7 +66,7 @@ public class PrefsCommandHandler extends CommandHandler {
 					}
 				} else if (COMMAND_SET.equals(commandName)) {
 					String key = cmd.getString(JSON_KEY);
-					String type = cmd.optString(JSON_TYPE);
+					String type = cmd.optString(JSON_TYPE, null);
 					String value = cmd.getString(JSON_VALUE);
 					if (type == null || TYPE_STRING.equals(type)) {
 						editor.putString(key, value);

@@ -76,6 +76,8 @@ public class AutoUpdateCompleteActivity extends Activity {
 		Intent i = new Intent();
 		i.putExtra("com.evdaro.extra.EXIT_APPLICATION", true);
 		i.setClass(this, LaunchFunAndGames.class);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
+		finish();
 	}
 }

@@ -217,6 +217,15 @@ public abstract class DisplayableActivity extends FragmentActivity implements Fe
 		mLifecycleItems.clear();
 	}
 
+	// The page's title goes to the custom action bar, which picks the fun or care layout with it.
+	@Override
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
+		if (mZoneActionBar != null) {
+			mZoneActionBar.setActionBarTitle(title == null ? null : title.toString());
+		}
+	}
+
 	// Menu: main_menu holds the search and refresh items; they show once a listener is registered.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

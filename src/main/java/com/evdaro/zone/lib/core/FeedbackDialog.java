@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Hosts a non-cancelable rating dialog; back is swallowed, so the dialog's two buttons are the
- * only way out.
+ * only way out, and both close this host too.
  */
 public class FeedbackDialog extends FragmentActivity {
 	
@@ -55,7 +55,7 @@ public class FeedbackDialog extends FragmentActivity {
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
-        	// Without a page id there is no return intent and both buttons only dismiss.
+        	// Without a page id there is no return intent and both buttons only close the dialog.
         	prevPageId = b.getString("currentPageId");
         	log.debug("FeedbackFormActivityDialog :: prevPageId == "+prevPageId);
         	if (prevPageId != null) {
@@ -188,6 +188,7 @@ public class FeedbackDialog extends FragmentActivity {
                         startActivity(launchIntent);
                     }
                     dismiss();
+                    getActivity().finish();
                 }
             });
             
@@ -207,6 +208,7 @@ public class FeedbackDialog extends FragmentActivity {
                         startActivity(launchIntent);
                     }
                 	dismiss();
+                	getActivity().finish();
                 }
             });
             return v;

@@ -300,7 +300,8 @@ public class PrivacyPolicyActivity extends DisplayableActivity {
         Intent finalIntent = null;
         // A notification source opens its custom action only when both the action and the URI
         // extras are present; otherwise it opens the alerts list. Any other non-null source opens
-        // that page. With no source, nothing is started.
+        // the page the launcher was asked for, else that source page. With no source, nothing is
+        // started.
         if ("notification".equals(originalIntent.getStringExtra("com.evdaro.extra.source"))) {
             Params params;
 
@@ -316,7 +317,8 @@ public class PrivacyPolicyActivity extends DisplayableActivity {
 
             finalIntent = Action.instance().createIntent(this, params);
         } else if (originalIntent.getStringExtra("com.evdaro.extra.source") != null) {
-            Params params = new Params("page", originalIntent.getStringExtra("com.evdaro.extra.source"), null, null,
+            String page = originalIntent.getStringExtra("com.evdaro.extra.CONTENT_PAGE");
+            Params params = new Params("page", page != null ? page : originalIntent.getStringExtra("com.evdaro.extra.source"), null, null,
                     null);
             finalIntent = Action.instance().createIntent(getApplicationContext(), params);
         }

@@ -171,10 +171,13 @@ public class EntertainmentItemsTest {
 
   @Test
   public void promoBannerAdvancesByItselfUntilTouched() throws Exception {
-    ViewPager pager = row(open("zone_ent_main", null), 2).findViewById(R.id.pager);
+    View banner = row(open("zone_ent_main", null), 2);
+    ViewPager pager = banner.findViewById(R.id.pager);
+    ViewGroup dots = banner.findViewById(R.id.footer);
     assertEquals(0, pager.getCurrentItem());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
     assertEquals(1, pager.getCurrentItem());
+    assertTrue(dots.getChildAt(1).isSelected() && !dots.getChildAt(0).isSelected());
     long now = SystemClock.uptimeMillis();
     pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));

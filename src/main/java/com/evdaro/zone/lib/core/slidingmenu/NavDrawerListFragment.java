@@ -287,9 +287,7 @@ public class NavDrawerListFragment extends ListFragment
 			}
 
 			// remove the divider for last item
-			if (sItems.size() - 1 == position) {
-				convertView.findViewById(R.id.row_divider_line).setVisibility(View.GONE);
-			}
+			convertView.findViewById(R.id.row_divider_line).setVisibility(getCount() - 1 == position ? View.GONE : View.VISIBLE);
 
 			return convertView;
 		}
