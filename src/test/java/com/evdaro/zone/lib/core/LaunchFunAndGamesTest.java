@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +17,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.evdaro.fng.R;
+import com.evdaro.psdg.android.commons.PrivacyStatement;
 import com.evdaro.zone.lib.carrier.CarrierZone;
 
 import org.junit.Test;
@@ -79,6 +82,29 @@ public class LaunchFunAndGamesTest {
     Activity page = Robolectric.buildActivity(FunZoneMainActivity.class, main).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Games", ((TextView) page.findViewById(R.id.left_big_sq_header)).getText().toString());
+  }
+
+  @Test
+  public void aFailedLoadOffersTryAgainAndExit() {
+    PrivacyStatement.instance().setPrivacyStatementAcknowledged(true);
+    PrivacyStatement.instance().setAgoopStatementLaunched(true);
+    ActivityController<LaunchFunAndGames> controller = launch(launcherIntent());
+    assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+    controller.get().onFeedUpdateError(true, 0, "server down");
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment error = (DialogFragment) controller.get().getFragmentManager()
+        .findFragmentByTag("content_update_error");
+    error.getDialog().findViewById(R.id.btn_zone_dialog_positive).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(error.isAdded());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing()); // loading again
+
+    controller.get().onFeedUpdateError(true, 0, "server down");
+    shadowOf(Looper.getMainLooper()).idle();
+    ((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("content_update_error"))
+        .getDialog().findViewById(R.id.btn_zone_dialog_cancel).performClick();
+    assertTrue(controller.get().isFinishing());
   }
 
   @Test
