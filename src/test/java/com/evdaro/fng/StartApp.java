@@ -135,16 +135,17 @@ public class StartApp {
     ComponentName name = intent.getComponent();
     System.out.println("== service " + name.getClassName());
     Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name.getClassName());
-    if (IntentService.class.isAssignableFrom(cls)) {
-      Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create()
-          .startCommand(0, 1);
-    } else {
-      Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-    }
-    for (int i = 0; i < 100; i++) {
+    Service service = IntentService.class.isAssignableFrom(cls)
+        ? Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create()
+            .startCommand(0, 1).get()
+        : Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+    // an IntentService stops itself when its work is done
+    for (int i = 0; i < 3000 && service instanceof IntentService
+        && shadowOf(service).getStopSelfId() != 1; i++) {
       idle();
-      Thread.sleep(50);
+      Thread.sleep(10);
     }
+    idle();
   }
 
   @SuppressWarnings("unchecked")

@@ -46,11 +46,11 @@ public class LaunchFunAndGamesTest {
   /** Runs the next feed update that the app started, as the host does, until it has told its listeners. */
   private void runStartedService() throws InterruptedException {
     Intent service = shadowOf(mApp).getNextStartedService();
-    Robolectric.buildIntentService(FeedUpdateService.class, service).create().startCommand(0, 1);
-    for (int i = 0; i < 200 && !new Prefs(mApp).isDbInitialized(); i++) {
-      Thread.sleep(25);
+    FeedUpdateService running = Robolectric.buildIntentService(FeedUpdateService.class, service)
+        .create().startCommand(0, 1).get();
+    for (int i = 0; i < 3000 && shadowOf(running).getStopSelfId() != 1; i++) {
+      Thread.sleep(10);
     }
-    Thread.sleep(200);
     shadowOf(Looper.getMainLooper()).idle();
   }
 
