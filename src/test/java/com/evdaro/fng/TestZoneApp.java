@@ -1,5 +1,8 @@
 package com.evdaro.fng;
 
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import com.evdaro.psdg.android.commons.CommandActivity;
 import com.evdaro.zone.ZoneApp;
 import com.evdaro.zone.lib.core.PageItemFactory;
@@ -33,6 +36,15 @@ public class TestZoneApp extends ZoneApp {
     set(com.evdaro.zone.lib.core.PhoneUtil.class, "mTelephonyManager", null);
     set(com.evdaro.zone.lib.core.FunZoneCachedPage.class, "thisInstance", null);
     super.onCreate();
+    // a device creates the app's providers at process start; Robolectric on first use
+    try {
+      for (ProviderInfo provider : getPackageManager()
+          .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+        getContentResolver().acquireContentProviderClient(provider.authority).close();
+      }
+    } catch (PackageManager.NameNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public static void set(Class<?> cls, String name, Object value) {

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -97,11 +95,7 @@ public class FeedUpdateServiceTest {
         mServer = new StandInServer(to.toFile());
         startServer();
         battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        // as on a device: the providers exist from the start, and there is free space
-        for (ProviderInfo p : mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
-                PackageManager.GET_PROVIDERS).providers) {
-            mApp.getContentResolver().acquireContentProviderClient(p.authority).close();
-        }
+        // as on a device: there is free space
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         FeedUpdateService.addUpdateListener(mListener);
     }

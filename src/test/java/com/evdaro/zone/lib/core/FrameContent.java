@@ -22,9 +22,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 final class FrameContent {
 
 	static void load() throws Exception {
-		// A device creates the app's providers at start; Robolectric creates them on first use.
-		RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(
-				RuntimeEnvironment.getApplication().getString(R.string.reportingdb_provider)).close();
 		XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 		try (InputStream in = FrameContent.class.getResourceAsStream("/frame/frame.xml")) {
 			parser.setInput(in, "UTF-8");

@@ -52,8 +52,6 @@ public class NotificationsTest {
 
   @Before
   public void setUp() {
-    // A device creates the providers before the app starts; Robolectric only on first use.
-    mApp.getContentResolver().acquireContentProviderClient(mApp.getString(R.string.reportingdb_provider)).close();
     PrivacyStatement.instance().setPrivacyStatementAcknowledged(true);
     PrivacyStatement.instance().setAgoopStatementLaunched(true);
   }

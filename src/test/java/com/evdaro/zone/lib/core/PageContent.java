@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evdaro.zone.lib.core.action.Action;
 import com.evdaro.zone.lib.core.action.Params;
-import com.evdaro.zone.lib.core.data.ReportingDBContentProvider;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,10 +28,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 final class PageContent {
 
 	static void load(String name) throws Exception {
-		// On a device the app's providers exist before it runs; the reporting provider takes its
-		// authority in onCreate.
-		Robolectric.setupContentProvider(ReportingDBContentProvider.class,
-				RuntimeEnvironment.getApplication().getString(R.string.reportingdb_provider));
 		XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 		try (InputStream in = PageContent.class.getResourceAsStream("/pages/" + name)) {
 			parser.setInput(in, "UTF-8");

@@ -94,8 +94,6 @@ public class WidgetsTest {
         mServer = new StandInServer(mData.getRoot());
         mServer.start(0);
         mBase = mServer.getBaseUrl();
-        // A device creates the app's content providers at process start, Robolectric when first asked
-        mApp.getContentResolver().acquireContentProviderClient(mApp.getString(R.string.reportingdb_provider)).close();
         // An update task's background part waits until view() runs it
         ShadowPausedAsyncTask.overrideExecutor(mBackground::add);
     }
