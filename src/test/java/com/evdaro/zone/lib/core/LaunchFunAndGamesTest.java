@@ -46,7 +46,8 @@ public class LaunchFunAndGamesTest {
   /** Runs the next feed update that the app started, as the host does, until it has told its listeners. */
   private void runStartedService() throws InterruptedException {
     Intent service = shadowOf(mApp).getNextStartedService();
-    FeedUpdateService running = Robolectric.buildIntentService(FeedUpdateService.class, service)
+    // onStartCommand hands the intent to the service's worker thread
+    FeedUpdateService running = Robolectric.buildService(FeedUpdateService.class, service)
         .create().startCommand(0, 1).get();
     for (int i = 0; i < 3000 && shadowOf(running).getStopSelfId() != 1; i++) {
       Thread.sleep(10);

@@ -7,20 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.util.AttributeSet;
-import android.util.Xml;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.evdaro.fng.HostSearchManager;
 import com.evdaro.fng.R;
 import com.evdaro.stub.SearchHandler;
 import com.evdaro.zone.lib.core.FeedParser;
@@ -53,10 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -66,25 +57,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * -Djdk.net.hosts.file (stubs/server/data/search/hosts).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "mcc310-mnc120", shadows = AppSearchTest.SearchConfig.class)
+@Config(qualifiers = "mcc310-mnc120", shadows = HostSearchManager.class)
 // The JDK's TLS classes fail to initialize with Conscrypt as the first security provider.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppSearchTest {
-
-  /** SearchManager as the platform's: the searchable config the manifest names (Robolectric's answers none). */
-  @Implements(SearchManager.class)
-  public static class SearchConfig {
-    @Implementation
-    protected SearchableInfo getSearchableInfo(ComponentName name) throws Exception {
-      Application app = RuntimeEnvironment.getApplication();
-      XmlResourceParser xml = app.getResources().getXml(R.xml.searchable);
-      while (xml.next() != XmlPullParser.START_TAG) {
-      }
-      return ReflectionHelpers.callConstructor(SearchableInfo.class, ClassParameter.from(Context.class, app),
-          ClassParameter.from(AttributeSet.class, Xml.asAttributeSet(xml)),
-          ClassParameter.from(ComponentName.class, new ComponentName(app, SearchableActivity.class)));
-    }
-  }
 
   private static SearchHandler sService;
   private final Application mApp = RuntimeEnvironment.getApplication();
