@@ -2,8 +2,11 @@ package com.evdaro.psdg.android.logging;
 
 import java.io.File;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.spi.LoggingEvent;
@@ -18,14 +21,24 @@ import de.mindpipe.android.logging.log4j.LogCatAppender;
 public class LogConfigurator extends de.mindpipe.android.logging.log4j.LogConfigurator {
 
 	private String mLogCatTagPrefix;
+	private final Map<String, Level> mLevels = new LinkedHashMap<String, Level>();
 
 	public void setLogCatTagPrefix(String logCatTagPrefix) {
 		mLogCatTagPrefix = logCatTagPrefix;
 	}
 
+	/** Kept until configure, whose reset would wipe a level set now. */
+	@Override
+	public void setLevel(String loggerName, Level level) {
+		mLevels.put(loggerName, level);
+	}
+
 	@Override
 	public void configure() {
 		super.configure();
+		for (Map.Entry<String, Level> entry : mLevels.entrySet()) {
+			Logger.getLogger(entry.getKey()).setLevel(entry.getValue());
+		}
 		if (isUseFileAppender()) {
 			Logger.getRootLogger().addAppender(new LogMessageAppender(new File(getFileName()).getParentFile()));
 		}

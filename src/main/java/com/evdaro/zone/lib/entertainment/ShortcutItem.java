@@ -92,6 +92,7 @@ public class ShortcutItem extends PageItem implements ZoneDialogFragment.ZoneDia
         
         ShortcutActivity ent_me = new ShortcutActivity(getContext());
     	ent_me.setShortcut();
+    	mDialogFragment.dismiss();
     }
 
 	@Override

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
@@ -60,6 +61,18 @@ public class LoggingTest {
 
         assertEquals("careful", ShadowLog.getLogsForTag("Zone:zone.Test").get(0).msg.trim());
         assertFalse(new File(mContext.getFilesDir(), "app.log").exists());
+    }
+
+    @Test
+    public void aLoggerLevelFromTheMapOutlastsTheConfiguration() throws Exception {
+        Log4JConfigurer.configure(mContext, Level.INFO, true, true, Collections.singletonMap("zone.Quiet", Level.WARN),
+                "app.log", Log4JConfigurer.DEFAULT_FILEPATTERN, "Zone:", false);
+        Logger.getLogger("zone.Quiet").info("hidden");
+        Logger.getLogger("zone.Quiet").warn("shown");
+
+        List<String> lines = Files.readAllLines(new File(mContext.getFilesDir(), "app.log").toPath());
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).endsWith(" - shown"));
     }
 
     private static JsonArray waitForLogs(File file, Predicate<JsonArray> done) throws InterruptedException {

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,18 @@ public class DialogActivitiesTest {
 		FeedbackDialog host = feedback(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
 		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void airplaneDialogButtonsShowTheirWholeLabel() {
+		Settings.System.putInt(mApp.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		Activity host = Robolectric.buildActivity(AirplaneModeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Button turnOff = ((DialogFragment) host.getFragmentManager().findFragmentByTag("airplane_dialog"))
+				.getView().findViewById(R.id.btn_zone_dialog_positive);
+		assertEquals(mApp.getString(R.string.button_turn_off_airplane_mode), turnOff.getText().toString());
+		assertTrue(turnOff.getHeight() >= turnOff.getLayout().getHeight() + turnOff.getPaddingTop() + turnOff.getPaddingBottom());
 	}
 
 	@Test

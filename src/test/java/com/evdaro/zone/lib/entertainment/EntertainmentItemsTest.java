@@ -266,6 +266,8 @@ public class EntertainmentItemsTest {
     Intent shortcut = shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1);
     assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
     assertEquals("Entertain ME", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(page.getFragmentManager().findFragmentByTag("confirm_dialog"));
     assertNull(open("zone_ent_music", null).getFragmentManager().findFragmentByTag("confirm_dialog"));
   }
 

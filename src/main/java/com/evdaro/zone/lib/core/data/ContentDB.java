@@ -627,9 +627,6 @@ public class ContentDB extends DatabaseHelper {
 								content, 
 								cItems, 
 								DB_COL_IMG_ID);
-						// The image's pages, as the feed parser records them, for the image rules.
-						if (itemImage != null && itemImage.getPages() == null) itemImage.setPages(new HashSet<String>());
-						if (itemImage != null) itemImage.getPages().add(page.getId());
 
 						Item item = new Item( 
 							itemHelper.getLong(DB_COL_KEY_ID),
