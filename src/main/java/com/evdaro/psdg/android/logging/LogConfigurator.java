@@ -37,7 +37,7 @@ public class LogConfigurator extends de.mindpipe.android.logging.log4j.LogConfig
 	public void configure() {
 		super.configure();
 		for (Map.Entry<String, Level> entry : mLevels.entrySet()) {
-			Logger.getLogger(entry.getKey()).setLevel(entry.getValue());
+			super.setLevel(entry.getKey(), entry.getValue());
 		}
 		if (isUseFileAppender()) {
 			Logger.getRootLogger().addAppender(new LogMessageAppender(new File(getFileName()).getParentFile()));
