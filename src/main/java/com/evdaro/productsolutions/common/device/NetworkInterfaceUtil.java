@@ -1,7 +1,5 @@
 package com.evdaro.productsolutions.common.device;
 
-import android.text.format.Formatter;
-
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -18,8 +16,7 @@ public class NetworkInterfaceUtil {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return Formatter.formatIpAddress(inetAddress
-								.hashCode());
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
