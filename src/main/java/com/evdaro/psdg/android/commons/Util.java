@@ -124,7 +124,7 @@ public class Util {
 		           isEnabled ? 1 : 0);
 		    
 			   Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			   intent.putExtra("state", !isEnabled);
+			   intent.putExtra("state", isEnabled);
 			   me.sendBroadcast(intent);
 		    }else{
 		    	//OK go throw the GUI for now 
