@@ -612,6 +612,8 @@ public class FileDownloadUtil {
                 } else {
                     targetFound = false; // Can't get through
                 }
+            } else {
+                mPackFilePath = mContext.getFilesDir() + File.separator + mPackFilePath;
             }
             log.debug("Content-Length was 0, defaulting to TRUE");
 
@@ -627,7 +629,9 @@ public class FileDownloadUtil {
 
                 l.downloadFailed(errorMessage);
             }
-            mWakeLock.release();
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
         }
 
         private void notifyComplete(String filePath) {
@@ -636,7 +640,9 @@ public class FileDownloadUtil {
 
                 l.downloadCompleted(filePath);
             }
-            mWakeLock.release();
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
         }
 
         private void updateChanged(int percentComplete) {
