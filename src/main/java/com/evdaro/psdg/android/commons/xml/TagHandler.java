@@ -59,10 +59,15 @@ public class TagHandler {
 
                     TagHandler handler = mTagHandlers.get(tagName);
                     if (handler != null) {
-                        // The inner handler consumes everything up to and including the child's
-                        // end tag, so that end tag is never seen here and depth stays one too
-                        // high; any END_TAG seen here closes an unhandled child or this element.
+                        // An inner handler that consumes everything up to and including the
+                        // child's end tag leaves the parser on it, so that end tag is never seen
+                        // here and depth is lowered directly; any END_TAG seen here closes a child
+                        // whose handler left it unread, an unhandled child or this element.
+                        int childDepth = parser.getDepth();
                         handler.handleTag(parser, tagName);
+                        if (parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == childDepth) {
+                            --depth;
+                        }
                     } else {
                         log.warn("Unhandled tag: " + tagName);
                     }
