@@ -247,11 +247,10 @@ public class HTTPRequestHelper {
             // use chunked streaming mode with the data length as chunk size
             httpRequest.setChunkedStreamingMode(dataLength);
 
-            // Pass the data to the service
-            dataOs = new DataOutputStream(httpRequest.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so text outside Latin-1 is sent
-            // altered.
-            dataOs.writeBytes(data);
+            // Pass the data gzipped to the service
+            dataOs = new DataOutputStream(new GZIPOutputStream(httpRequest.getOutputStream()));
+            // The text is sent as UTF-8 bytes.
+            dataOs.write(data.getBytes("UTF-8"));
 
             dataOs.flush();
 
@@ -504,7 +503,7 @@ public class HTTPRequestHelper {
                     try {
 
                         // set body data
-                        entity = new StringEntity(data);
+                        entity = new StringEntity(data, contentType, "UTF-8");
                         httppost.setEntity(entity);
 
                         // catch any errors
