@@ -241,20 +241,23 @@ public class HttpClient {
 				conn = new URL(accessedUrl).openConnection();
 
 				// Set a timeout value to limit the wait time for image read
-				HttpURLConnection httpConn = (HttpURLConnection) conn;
-				httpConn.setConnectTimeout(HTTP_TIMEOUT);
-				httpConn.setReadTimeout(HTTP_TIMEOUT);
+				conn.setConnectTimeout(HTTP_TIMEOUT);
+				conn.setReadTimeout(HTTP_TIMEOUT);
 
-				httpConn.setDoInput(true);
-				httpConn.setDoOutput(false);
-				httpConn.setUseCaches(false);
-				httpConn.setRequestMethod("GET");
+				conn.setDoInput(true);
+				conn.setDoOutput(false);
+				conn.setUseCaches(false);
+				int rc = HttpURLConnection.HTTP_OK;
+				if (conn instanceof HttpURLConnection) {
+					HttpURLConnection httpConn = (HttpURLConnection) conn;
+					httpConn.setRequestMethod("GET");
 
-				// Make the request and get the response
-				int rc = httpConn.getResponseCode();
-				log.debug("HTTP Response " + rc);
+					// Make the request and get the response
+					rc = httpConn.getResponseCode();
+					log.debug("HTTP Response " + rc);
+				}
 				if (rc == HttpURLConnection.HTTP_OK) {
-					in = httpConn.getInputStream();
+					in = conn.getInputStream();
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPurgeable = true;
