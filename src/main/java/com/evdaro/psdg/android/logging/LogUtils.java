@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evdaro.psdg.android.commons.Prefs;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class LogUtils {
 			return json;
 		}
 
-		GZIPInputStream in;
+		GZIPInputStream in = null;
 		try {
 			in = new GZIPInputStream(new FileInputStream(fileToLog));
 			logFile = gson.fromJson(new InputStreamReader(in, "UTF-8"), LogFile.class);
@@ -143,9 +144,22 @@ public class LogUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// If the gzip read or JSON parse fails, logFile stays null and this line throws, so the
-		// message is lost on its worker thread.
+		// If the gzip read or JSON parse fails, logFile stays null and the file is started
+		// afresh with this message.
+		if(logFile == null){
+			return prepareLogFile(logMsg);
+		}
 		List<LogItem> logs = logFile.getLogs();
 		// With addRedundant the item is always appended. Without it, duplicates are merged into an
 		// existing entry instead.
@@ -271,8 +285,9 @@ public class LogUtils {
 						log.debug("LogManager overwriting least used File="+fileToLog.getAbsolutePath());
 					}else{						
 						// When the backup count is reached, the oldest file by modification time
-						// is chosen. writeLogMessage then sees a non-empty file and appends to its
-						// existing contents.
+						// is deleted and reused. writeLogMessage then sees an empty file and
+						// starts it afresh.
+						leastUsedFile.delete();
 						fileToLog = leastUsedFile;
 					}			
 				}
