@@ -97,8 +97,8 @@ public class DelayedSound extends AsyncTask<String, Void, Boolean> implements Me
 
                 filename = params[0];
     
-                // params[0] is a raw resource name; mActivity must still be set at this point.
-                int id = mActivity.getResources().getIdentifier(filename, "raw", mActivity.getPackageName());
+                // params[0] is a raw resource name, resolved against the context kept at construction.
+                int id = mApplicationContext.getResources().getIdentifier(filename, "raw", mApplicationContext.getPackageName());
     
                 mMediaPlayer = MediaPlayer.create(mApplicationContext, id);
                 mMediaPlayer.setOnCompletionListener(this);
