@@ -312,9 +312,9 @@ public class CoreZoneParser extends ZoneParser {
                 }
             }
             
-            // If no crash reporting item arrived in this response, crash reporting is stored as
+            // If new content arrived without a crash reporting item, crash reporting is stored as
             // off. Otherwise the flag is reset for the next cycle.
-            if(!isZmsCrashReportProcessed){
+            if(!isZmsCrashReportProcessed && mContent != null){
                 CrashReport.storeValueInSharedPrefs(getContext(), false, false);
             }else {
                 isZmsCrashReportProcessed = false;
