@@ -48,11 +48,11 @@ public class DisclaimerItem extends PageItem {
             // Inflate the view
             LayoutInflater inflater = context.getLayoutInflater();
             view = inflater.inflate(R.layout.disclaimer_item, null);
-            // Set only when a view is inflated, so a recycled view reuses the layout found for an
-            // earlier view.
+            // Set from the view in use, whether inflated or recycled.
             mLinearLayout = (LinearLayout)view.findViewById(R.id.disclaimer_item_text_layout);
             holder = new ViewHolder(view);
         } else {
+            mLinearLayout = (LinearLayout)view.findViewById(R.id.disclaimer_item_text_layout);
             holder = (ViewHolder)view.getTag();
             // A recycled view without a holder gets a new one
             if (holder == null) {
