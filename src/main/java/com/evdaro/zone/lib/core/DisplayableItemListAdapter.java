@@ -146,8 +146,8 @@ public class DisplayableItemListAdapter extends BaseAdapter
         mEnabledByPosition.add(index, isEnabled);
         
         final int viewType = item.getViewType();
-        // An ITEM_VIEW_TYPE_IGNORE item gets no view-type index here, so mViewTypeIndexByPosition
-        // ends up one shorter than mViewItems and later positions are offset.
+        // An ITEM_VIEW_TYPE_IGNORE item gets no dense view-type index here; its position holds
+        // ITEM_VIEW_TYPE_IGNORE instead, so mViewTypeIndexByPosition stays in step with mViewItems.
         if(viewType != AdapterView.ITEM_VIEW_TYPE_IGNORE)
         {
             Integer viewTypeIndex = mViewTypeToIndex.get(viewType);
@@ -158,6 +158,10 @@ public class DisplayableItemListAdapter extends BaseAdapter
             }
 
             mViewTypeIndexByPosition.add(index, viewTypeIndex);
+        }
+        else
+        {
+            mViewTypeIndexByPosition.add(index, AdapterView.ITEM_VIEW_TYPE_IGNORE);
         }
     }
     
@@ -201,9 +205,9 @@ public class DisplayableItemListAdapter extends BaseAdapter
         int result = 0;
         for(final DisplayableItem item: mViewItems)
         {
-            // itemId must not be null, and every item must have a non-null viewable here,
-            // otherwise this throws.
-            if(itemId.equals(item.getUserViewableItem().getId()))
+            // itemId must not be null here, otherwise this throws. Items without a viewable are
+            // skipped.
+            if(item.getUserViewableItem() != null && itemId.equals(item.getUserViewableItem().getId()))
             {
                 return result;
             }
