@@ -215,6 +215,7 @@ public class FeedParser extends TagHandler
         {
         	// When an upgrade is required, zone data is not parsed at all. Otherwise every zone is
         	// begun, the whole feed is parsed, and then the zones are committed in order.
+        	final ArrayList<ZoneParser> pending = new ArrayList<ZoneParser>(mZones);
         	try
         	{
         		for(final ZoneParser zone: mZones)
@@ -232,14 +233,13 @@ public class FeedParser extends TagHandler
     
 		        parse(parser);
     
-		        while(!mZones.isEmpty())
+		        while(!pending.isEmpty())
 		        {
-		            // Each zone is taken off the list before it commits, so if a commit fails,
-		            // only the zones that have not committed yet are rolled back. This also
-		            // empties mZones after a successful parse, which means later calls such as
-		            // updateFinished and createXmlRequest iterate over nothing.
-		            ZoneParser zone = mZones.get(0);
-		            mZones.remove(0);
+		            // Each zone is taken off the pending list before it commits, so if a commit
+		            // fails, only the zones that have not committed yet are rolled back. mZones
+		            // itself is left intact for later calls.
+		            ZoneParser zone = pending.get(0);
+		            pending.remove(0);
 		            try
 		            {
 		                zone.commit();
@@ -255,7 +255,7 @@ public class FeedParser extends TagHandler
         	{
         		log.error("Error parsing data", t);
                 
-        		for(final ZoneParser zone: mZones)
+        		for(final ZoneParser zone: pending)
         		{
 		            try
 		            {
