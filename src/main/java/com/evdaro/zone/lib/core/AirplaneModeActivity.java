@@ -67,6 +67,13 @@ public class AirplaneModeActivity extends Activity implements ZoneDialogFragment
         if (Util.isAirplaneMode(this)) {
             hideSpinner();
 
+            // A dialog shown at an earlier resume, or restored with a recreated activity, is
+            // replaced so that only one shows.
+            DialogFragment shown = (DialogFragment) getFragmentManager().findFragmentByTag(null != bundle ? "mydevice_airplane_dialog" : "airplane_dialog");
+            if (shown != null) {
+                shown.dismiss();
+            }
+
             // Extras mark the device screen variant, which has a No button; the plain variant has
             // a Quit button instead.
             if (null != bundle) {

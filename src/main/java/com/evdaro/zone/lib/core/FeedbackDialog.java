@@ -68,10 +68,12 @@ public class FeedbackDialog extends FragmentActivity {
         	}
         }
        
-        DialogFragment newFragment = MyDialogFragment.newInstance();
-        // Not cancelable: touching outside or back never closes the dialog without a button.
-        newFragment.setCancelable(false);
-        newFragment.show(getFragmentManager(), "dialog");
+        if (savedInstanceState == null) {
+            DialogFragment newFragment = MyDialogFragment.newInstance();
+            // Not cancelable: touching outside or back never closes the dialog without a button.
+            newFragment.setCancelable(false);
+            newFragment.show(getFragmentManager(), "dialog");
+        }
     }
 
     @Override
@@ -157,10 +159,10 @@ public class FeedbackDialog extends FragmentActivity {
             View v = inflater.inflate(R.layout.feedback_dialog, container, false);
             
             mSummary = (EditText)v.findViewById(R.id.editText);
-            mSummary.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mSummary.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             
             mComment = (EditText)v.findViewById(R.id.editText2);   
-            mComment.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             
             mRatedText = (TextView)v.findViewById(R.id.textView2);
             
