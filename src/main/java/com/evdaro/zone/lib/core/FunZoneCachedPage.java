@@ -107,9 +107,8 @@ public class FunZoneCachedPage {
     public String getNextImageUrl(String aTemplate) {
         String url = null;
         if ((aTemplate != null) && (true == mItemMap.containsKey(aTemplate))) {
-            // Assumes every template list has at least IMAGE_COUNT items; a shorter list throws
-            // IndexOutOfBoundsException at a high slot.
-            url = mItemMap.get(aTemplate).get(mLocation).getImage().getImageUrl();
+            // The slot wraps to the template's list size, so a shorter list reuses its items.
+            url = mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size()).getImage().getImageUrl();
             if (true != isImageAvailable(aTemplate)) {
                 // Falls back to a bundled resource image when the cached file is missing;
                 // templates without a built-in entry give null.
@@ -123,7 +122,7 @@ public class FunZoneCachedPage {
         Params param = null;
         if ((aTemplate != null) && (true == mItemMap.containsKey(aTemplate))) {
             if (true == isImageAvailable(aTemplate)) {
-                Item item = mItemMap.get(aTemplate).get(mLocation);
+                Item item = mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size());
                 param = new Params(item.getAction(), item.getUri(), item.getExtra(), null, null);
             } else {
                 // An all-null Params is returned when the image is missing, so the tile exists but
@@ -138,7 +137,7 @@ public class FunZoneCachedPage {
         String title = "";
         if (aTemplate != null) {
             if (true == mItemMap.containsKey(aTemplate)) {
-                title = true == isImageAvailable(aTemplate) ? mItemMap.get(aTemplate).get(mLocation).getTitle()
+                title = true == isImageAvailable(aTemplate) ? mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size()).getTitle()
                         : "";
             }
         }
@@ -149,7 +148,7 @@ public class FunZoneCachedPage {
         String text = "";
         if (aTemplate != null) {
             if (true == mItemMap.containsKey(aTemplate)) {
-                text = true == isImageAvailable(aTemplate) ? mItemMap.get(aTemplate).get(mLocation).getText() : "";
+                text = true == isImageAvailable(aTemplate) ? mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size()).getText() : "";
             }
         }
         return text;
