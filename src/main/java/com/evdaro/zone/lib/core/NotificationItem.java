@@ -97,10 +97,11 @@ public class NotificationItem extends DisplayableItem {
     private void setText(View view, int textViewId, String text) {
         TextView tv = (TextView)view.findViewById(textViewId);
         if (tv != null) {
-            // Empty or null text hides the TextView; it is not made visible again when reused with
+            // Empty or null text hides the TextView; it is made visible again when reused with
             // text.
             if (Util.isNonEmptyString(text)) {
                 tv.setText(text);
+                tv.setVisibility(View.VISIBLE);
             }
             else {
                 // Don't show empty text
