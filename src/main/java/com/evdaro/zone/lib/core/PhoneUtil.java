@@ -136,7 +136,7 @@ public class PhoneUtil {
 		// An MCC outside the configured minMCC..maxMCC range counts as international; if either
 		// bound is missing the check is always false. A non-numeric bound throws
 		// NumberFormatException.
-		if (TextUtils.isDigitsOnly(MCC) && internationalCodeNumberMap.get("minMCC") != null && internationalCodeNumberMap.get("maxMCC") != null
+		if (!TextUtils.isEmpty(MCC) && TextUtils.isDigitsOnly(MCC) && internationalCodeNumberMap.get("minMCC") != null && internationalCodeNumberMap.get("maxMCC") != null
 				&& (Integer.parseInt(MCC) < Integer.parseInt(internationalCodeNumberMap.get("minMCC")) || Integer.parseInt(MCC) > Integer.parseInt(internationalCodeNumberMap.get("maxMCC")))) {
 			result = true;
 		}
