@@ -189,8 +189,9 @@ public class PrivacyPolicyActivity extends DisplayableActivity {
         privacyText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // to preserve html formatting, don't use view.setSelected()
-                // being selected while enabled changes the text color.
-                privacyCheckBox.toggle();
+                // being selected while enabled changes the text color. A click on the box stores
+                // the choice as the box itself does.
+                privacyCheckBox.performClick();
             }
 
         });
@@ -240,15 +241,14 @@ public class PrivacyPolicyActivity extends DisplayableActivity {
         boolean in_app_default_on = true; // default value
 
         Intent intent = getIntent();
-        // Every resume overwrites the stored opt-in from this extra: false when it is true,
-        // otherwise true. Any earlier checkbox choice is lost.
+        // When this extra is true the stored opt-in is set to false; otherwise the stored
+        // opt-in (default true) is kept.
         boolean disableAgoop = intent.getBooleanExtra("disableAgoop", false);
         if (disableAgoop){
             settings.edit().putBoolean(getResources().getString(R.string.agoop_preferences_key), false).commit();
             in_app_default_on = false;
         } else {
-            settings.edit().putBoolean(getResources().getString(R.string.agoop_preferences_key), true).commit();
-            in_app_default_on = true;
+            in_app_default_on = settings.getBoolean(getResources().getString(R.string.agoop_preferences_key), true);
         }
 
         // If the analytics preference is off, the box is unchecked and disabled no matter what the
@@ -275,10 +275,10 @@ public class PrivacyPolicyActivity extends DisplayableActivity {
         boolean isAgoopPhoneEnable = settings.getBoolean(getResources().getString(R.string.analytics_preferences_key), true );
 
         privacyCheckBox = (CheckBox) findViewById(R.id.network_performance_opt_in);
-        // After a feed update only the analytics preference decides the box. This can check a box
-        // that onResume left unchecked.
+        // After a feed update the analytics preference decides whether the box is enabled, and the
+        // stored opt-in decides whether it is checked.
         if (isAgoopPhoneEnable) {
-            privacyCheckBox.setChecked(true);
+            privacyCheckBox.setChecked(settings.getBoolean(getResources().getString(R.string.agoop_preferences_key), true));
             privacyCheckBox.setEnabled(true);
         } else {
             privacyCheckBox.setChecked(false);
@@ -288,7 +288,7 @@ public class PrivacyPolicyActivity extends DisplayableActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Removed so a later onResume without the extra resets the opt-in to true.
+        // Removed so a later onResume without the extra keeps the stored opt-in.
         getIntent().removeExtra("disableAgoop");
     }
 
