@@ -83,10 +83,12 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 		mCustomPage.post(new Runnable () {
 			@Override
 			public void run() {
-				// Only makes the last child visible; it does not change the scroll offset. Fails
-				// if the page has no children.
+				// Makes the last child visible and scrolls to the end of the page, if there is a child.
 				View v = mCustomPage.getChildAt(mCustomPage.getChildCount() - 1);
-				v.setVisibility(View.VISIBLE);
+				if (v != null) {
+					v.setVisibility(View.VISIBLE);
+					mObservableScrollView.scrollTo(0, mCustomPage.getBottom());
+				}
 			}
 		});
 	}
@@ -103,7 +105,10 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 				// The index maps straight to a child view, so it must be within the laid-out
 				// children.
 				View v = mCustomPage.getChildAt(index);
-				v.setVisibility(View.VISIBLE);
+				if (v != null) {
+					v.setVisibility(View.VISIBLE);
+					mObservableScrollView.scrollTo(0, v.getTop());
+				}
 			}
 		});
 	}
@@ -309,7 +314,7 @@ public class ScrollViewPageActivity extends PageActivity implements ObservableSc
 	 */
 	@Override
 	public void onResume() {	
-		sLog.debug("ScrollViewActivity.onResume(), pageId=" + getPage().getId());
+		sLog.debug("ScrollViewActivity.onResume(), pageId=" + (getPage() != null ? getPage().getId() : null));
 		// Content is refreshed before super.onResume on every resume, in addition to the refresh
 		// in onCreate.
 		refreshContent(false, null);
