@@ -74,7 +74,7 @@ public abstract class StateListButtonItem extends ButtonItem
 	public void createStateListDrawable(ImageView iv, int defaultIconId)
 	{
 		Image normalImage = getItem().getImage();
-		Bitmap normalBitmap = normalImage.getBitmap();
+		Bitmap normalBitmap = (normalImage != null) ? normalImage.getBitmap() : null;
 
 		Bitmap pressedBitmap = null;
 		if (mPressedImage != null)
@@ -143,7 +143,10 @@ public abstract class StateListButtonItem extends ButtonItem
 			// until the task finishes.
 			Bitmap defaultBitmap = BitmapFactory.decodeResource(getContext().getResources(), defaultIconId);
 			iv.setImageBitmap(defaultBitmap);
-			doStateListDrawableTask(iv, normalImage);
+			if (normalImage != null)
+			{
+				doStateListDrawableTask(iv, normalImage);
+			}
 		}
 	}
 
