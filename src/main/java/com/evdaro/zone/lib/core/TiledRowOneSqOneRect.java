@@ -59,7 +59,10 @@ public class TiledRowOneSqOneRect extends TiledRow
         detailSqItem.setText(mLeftSquareItem.getItem().getText());
 
         TextView titleRightRec = (TextView)mCachedView.findViewById(R.id.right_rect_header);
-        titleRightRec.setText(mRightRectItem.getItem().getTitle());
+        if(mRightRectItem != null)
+        {
+            titleRightRec.setText(mRightRectItem.getItem().getTitle());
+        }
     }
 
     private View getView(TileItem item, int pagePosition, int rowPosition)
