@@ -40,4 +40,11 @@ public class TransientActivity extends ListPageActivity
         sLog.debug("Transient Activity is Destroyed");
         super.finish();
     }
+
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
 }
