@@ -104,7 +104,7 @@ public class WebviewActivity extends PageActivity
         super.onResume();
         String uri = getUri();
         mLog.info("Setting screen name: WebView " + (uri != null && uri.indexOf("nai_auth_token=") > -1 ? "<redacted>" : uri));
-        mTracker.setScreenName("Screen~WebView~" + getUri());
+        mTracker.setScreenName("Screen~WebView~" + (uri != null && uri.indexOf("nai_auth_token=") > -1 ? "<redacted>" : uri));
         mTracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, getString(R.string.zone_id)).build());
     }
     
