@@ -238,12 +238,9 @@ public class ZoneApplication extends Application {
         {
             String[] children = dir.list();
             for(String s : children) {
-                // Children are removed with deleteDir, so the database names are only kept when
-                // they sit directly in the data directory.
-                boolean success = deleteDir(new File(dir, s));
-                if (!success) {
-                    return false;
-                }
+                // Children are removed the same way, so the database names are also kept when
+                // they sit in a subdirectory; a kept child leaves its directory in place.
+                deleteDirOnInitialize(new File(dir, s));
             }
         }
 
