@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.evdaro.zone.lib.core.data.Content;
 
 import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -57,9 +59,11 @@ public class ZoneRedirectLauncherActivity extends DisplayableActivity {
                 // split never returns null, so this only checks that the URI is present.
                 if(uri != null && URLDecoder.decode(uri.toString(), "UTF-8").split(PAGE_TOKEN) != null) {
 
-                    // Without "p=" in the decoded URI, index 1 is out of range; the catch then
-                    // leaves the intent null and the plain home activity starts.
-                    String contentPageId =  URLDecoder.decode(uri.toString(), "UTF-8").split(PAGE_TOKEN)[1];//get page id after initial split
+                    // Without a "p=" parameter in the decoded URI, the page id is null; the intent
+                    // then stays null and the plain home activity starts.
+                    Matcher pageMatcher = Pattern.compile("[?&]" + Pattern.quote(PAGE_TOKEN) + "([^&#]+)")
+                            .matcher(URLDecoder.decode(uri.toString(), "UTF-8"));
+                    String contentPageId = pageMatcher.find() ? pageMatcher.group(1) : null;//get page id value of the p parameter
 
                     Content mContent = CoreZone.getContent(this);
                     if(contentPageId != null && mContent != null){
