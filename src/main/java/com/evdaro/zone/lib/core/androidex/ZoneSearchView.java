@@ -212,7 +212,7 @@ public class ZoneSearchView {
 
         try {
             final Cursor c = mSearchView.getSuggestionsAdapter().getCursor();
-            if (c != null) {
+            if (c != null && c.moveToPosition(position)) {
                 String action = SearchManager.SUGGEST_COLUMN_INTENT_ACTION;
                 action = DatabaseUtils.getColumnString(c, action);
                 if (action == null) {
