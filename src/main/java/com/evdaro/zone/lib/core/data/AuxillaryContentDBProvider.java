@@ -310,7 +310,7 @@ public class AuxillaryContentDBProvider extends ContentProvider {
                     break;
                 case AuxillaryContentDBProviderUtil.DISTINCT_NOTIFICATIONS_TABLE_URI_INDICATOR:
                     isDeclarativeSql = true;
-                    database.rawQuery(selection, null);
+                    aCursor = database.rawQuery(selection, null);
                     break;
                 case AuxillaryContentDBProviderUtil.ITEMS_TABLE_COLLECTION_URI_INDICATOR:
                     aLocalSqliteQueryBuilder.setTables(AuxillaryContentDBHelper.DB_TABLE_ITEMS);
