@@ -494,8 +494,8 @@ public class ContentDB extends DatabaseHelper {
 		
 		purgeNotificationViews();
 		
-		// purgeImages keeps only images referenced from the items or notifications tables. Images
-		// used only by pages are deleted.
+		// purgeImages keeps only images referenced from the items, notifications or pages tables.
+		// Images used by none of them are deleted.
 		purgeImages();
 	}
 	
@@ -642,7 +642,7 @@ public class ContentDB extends DatabaseHelper {
 							itemHelper.getString(DB_COL_EXTRA),
 							itemHelper.getString(DB_COL_COST),
 							itemHelper.getIntegerAllowNull(DB_COL_RATING),
-							stylesheet,
+							cItems.isNull(cItems.getColumnIndexOrThrow(DB_COL_STYLESHEET)) ? stylesheet : resolveStylesheet(content, cItems, DB_COL_STYLESHEET),
 							page.getId());
 						
 						// Determine if item has been viewed...
@@ -1090,9 +1090,9 @@ public class ContentDB extends DatabaseHelper {
 					PROJECTION, 
 		            null, 
 		            null, 
-		            STYLESHEET_GROUP_BY, 
 		            null, 
-		            null);
+		            null, 
+		            STYLESHEET_GROUP_BY);
 			
 			if (cStyles.getCount() == 0) {
 				log.trace(
@@ -1125,9 +1125,13 @@ public class ContentDB extends DatabaseHelper {
 				    	content.addStylesheet(stylesheet);
 
 				    	lastStyle = stylesheet.getStyle(tag, true);
+				    	stylesheet.addStyle(lastStyle);
 				    } else if (!tag.equals(lastTag)) {
 				    	lastStyle = stylesheet.getStyle(tag, true);
+				    	stylesheet.addStyle(lastStyle);
 				    }
+				    lastId = id;
+				    lastTag = tag;
 				    
 				    String name = cStyles.getString(nameIndex);
 				    String value = cStyles.getString(valueIndex);
@@ -1179,8 +1183,11 @@ public class ContentDB extends DatabaseHelper {
 				while (!cStyles.isAfterLast()) {
 				    String tag = cStyles.getString(0);
 				    
-				    if (!tag.equals(lastTag)) 
+				    if (!tag.equals(lastTag)) {
 				    	lastStyle = result.getStyle(tag, true);
+				    	result.addStyle(lastStyle);
+				    }
+				    lastTag = tag;
 				    
 				    String name = cStyles.getString(1);
 				    String value = cStyles.getString(2);
@@ -1252,7 +1259,7 @@ public class ContentDB extends DatabaseHelper {
 
 	private void purgeImages() {
 		// Format arguments %2$s and %3$s are unused; the column names are concatenated directly.
-		// %1$s is the images table, %4$s items and %5$s notifications.
+		// %1$s is the images table, %4$s items, %5$s notifications and %6$s pages.
 		final String sql = String.format(
 			Locale.US,
 			"delete from %1$s "+
@@ -1260,12 +1267,16 @@ public class ContentDB extends DatabaseHelper {
 		    " from %4$s as I where I." + DB_COL_IMG_ID + " = %1$s." + ContentDB.DB_COL_KEY_ID + " " + 
 			"union " + 
 		    "select " + DB_COL_IMG_ID + 
-		    " from %5$s as N where N." + DB_COL_IMG_ID + " = %1$s." + ContentDB.DB_COL_KEY_ID + ")",
+		    " from %5$s as N where N." + DB_COL_IMG_ID + " = %1$s." + ContentDB.DB_COL_KEY_ID + " " + 
+			"union " + 
+		    "select " + DB_COL_IMG_ID + 
+		    " from %6$s as P where P." + DB_COL_IMG_ID + " = %1$s." + ContentDB.DB_COL_KEY_ID + ")",
 			DB_TABLE_IMAGES,
 			DB_COL_IMG_ID,
 			DB_COL_KEY_ID,
 			DB_TABLE_ITEMS,
-			DB_TABLE_NOTIFICATIONS);
+			DB_TABLE_NOTIFICATIONS,
+			DB_TABLE_PAGES);
 		
 		getWritableDatabase().execSQL(sql);
 	}
