@@ -36,9 +36,10 @@ public class FileUtils {
                 if(imageFileNameStr.startsWith("http")){
 
                     URL url = new URL(imageFileNameStr);
-                    // For http(s) URLs only the path and query become the file name, relative to
-                    // imgDir.
+                    // For http(s) URLs the last part of the path and query becomes the file name,
+                    // directly in imgDir, as ContentDB names image files.
                     imageFileNameStr = url.getFile();
+                    imageFileNameStr = imageFileNameStr.substring(imageFileNameStr.lastIndexOf('/') + 1);
 
                 }
                 File imageFile = new File(imgDir, imageFileNameStr);
