@@ -255,9 +255,9 @@ public class Item extends UserViewable implements Cloneable
 		String result;
 		final int rating_id;
 
-        // The rating counts half stars: 1 is half a star, 10 is five stars. mRating is unboxed
-        // here.
-        switch(mRating){
+        // The rating counts half stars: 1 is half a star, 10 is five stars. A null mRating is
+        // treated as no rating.
+        switch(mRating == null ? 0 : mRating){
 			case 1:
 				rating_id = R.string.star_rating_half;
 				break;
@@ -300,7 +300,7 @@ public class Item extends UserViewable implements Cloneable
 		else
 		{
 			// Returns this, as there is no known translation
-			result = mRating.toString();
+			result = mRating == null ? "" : mRating.toString();
 		}
 
 		return result;
