@@ -19,6 +19,17 @@ import org.apache.log4j.Logger;
 
 public class ReportingDB extends DatabaseHelper {
 	private final Logger log = Logger.getLogger(ReportingDB.class);
+
+	private static long lastKey = 0;
+
+	private static synchronized long nextKey() {
+		long key = System.currentTimeMillis();
+		if (key <= lastKey) {
+			key = lastKey + 1;
+		}
+		lastKey = key;
+		return key;
+	}
     
     public static final String DB_NAME = "reporting.db";
     public static final int DB_VERSION = 2;
@@ -168,10 +179,10 @@ public class ReportingDB extends DatabaseHelper {
 
         try {
         	final ContentValues values = new ContentValues();
-        	// Unsaved items get the current time in milliseconds as their primary key; two inserts
-        	// in the same millisecond collide and the second one throws.
+        	// Unsaved items get the current time in milliseconds as their primary key, moved past
+        	// the last key handed out so inserts in the same millisecond get distinct keys.
         	if (report.getKey() == ReportItem.NO_KEY) {		
-        		long key = System.currentTimeMillis();
+        		long key = nextKey();
         		report.setKey(key);
         	}
             // The key is written into the same column as the autoincrement id, so clearReportItems

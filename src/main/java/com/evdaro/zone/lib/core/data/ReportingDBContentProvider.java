@@ -80,8 +80,9 @@ public class ReportingDBContentProvider extends ContentProvider {
 				//generate hashId using id and timeStamp when key ==-1
 				if (report.getKey()== -1l){
 					// The generated key is written back into the report, so the caller's object is
-					// changed.
-					long hashId = generateHashId(report.getId(), report.getTimestamp());
+					// changed. Type and action are part of the hash, so reports of one item in the
+					// same millisecond get distinct keys.
+					long hashId = generateHashId(report.getId() + report.getType() + report.getAction(), report.getTimestamp());
 					report.setKey(hashId);
 				}
 				values.put(ReportingDBHelper.DB_COL_KEY_ID, report.getKey());
