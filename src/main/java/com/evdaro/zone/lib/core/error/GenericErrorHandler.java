@@ -81,7 +81,8 @@ public class GenericErrorHandler implements IZoneErrorHandler{
 			}
 			else if(errorId == ErrorConstants.ERROR_NO_LOCATION_SERVICE){ // Location Not Enabled
 				resId = R.string.location_service_error;
-				handleLocationError(resId);
+				handleLocationError(errorId);
+				return;
 			}
 			else{// For any other error.
 				sLog
