@@ -104,7 +104,7 @@ public class DefaultEventDispatcher implements EventDispatcher {
     public boolean removeEventListener(EventListener listener, String[] eventTypes) {
         boolean success = true;
         for (String type : eventTypes) {
-            if (success && removeEventListener(listener, type)) {
+            if (removeEventListener(listener, type) && success) {
                 success = true;
             } else {
                 success = false;
