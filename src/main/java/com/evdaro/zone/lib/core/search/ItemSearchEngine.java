@@ -93,7 +93,7 @@ public class ItemSearchEngine {
 	}
 	
 	/**
-	 * Replaces mSearchResult in place, so the listener receives the same list object each time.
+	 * Replaces mSearchResult in place; the listener receives a separate copy each time.
 	 */
 	private void sortList() {
 		List<RawSearchResult> list = new ArrayList<ItemSearchEngine.RawSearchResult>(mRawResult.values());
@@ -154,7 +154,7 @@ public class ItemSearchEngine {
 			mSearchWordList = Arrays.asList(mSearchString.split(" "));
 			doSearch();
 			sortList();
-			return mSearchResult;
+			return new ArrayList<Item>(mSearchResult);
 		}
 
 		@Override
@@ -162,8 +162,8 @@ public class ItemSearchEngine {
 			super.onPostExecute(result);
 
 			if (mResponseListener != null) {
-				// Passes the engine's own list, which a later search clears and refills.
-				mResponseListener.onItemSearchSuccess(mSearchResult);
+				// Passes a copy, so a later search does not change the delivered list.
+				mResponseListener.onItemSearchSuccess(result);
 			}
 		}
 	}
