@@ -13,7 +13,7 @@ import com.evdaro.zone.lib.core.R;
  * CustomTextView styleable.
  */
 public class ButtonStyle extends Button {
-	private static Context mContext = null;
+	private Context mContext = null;
 	private String mTtfName = null;
 	
 	public ButtonStyle(Context context, AttributeSet attrs) {
