@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class CustomTextView extends TextView {
 	private static Logger          log          = Logger.getLogger( CustomTextView.class );
-	private static Context mContext = null;
+	private Context mContext = null;
 	private static String mFonts="fonts/";
 	private String mTtfName = null;
 
