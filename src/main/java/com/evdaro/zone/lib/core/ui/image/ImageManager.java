@@ -72,7 +72,7 @@ public class ImageManager {
             initializeImageCache();
         }
 
-        // Keys go through processImageUrl, so URLs that end in the same file name share one cache
+        // Keys go through processImageUrl, so URLs with a path keep their whole text as the cache
         // entry.
         return IMAGE_CACHE.get(processImageUrl(key));
     }
@@ -192,13 +192,11 @@ public class ImageManager {
         return resId;
     }
 
-    // Reduces an image URL to the part after its last '/' (or last ':' if it has no '/')
+    // Keeps an image URL that has a '/' whole; otherwise reduces it to the part after its last ':'
     private static String processImageUrl(String imageUrl) {
         if (imageUrl != null) {
             int imageLoc = -1;
-            if (imageUrl.indexOf('/') != -1) {
-                imageLoc = imageUrl.lastIndexOf('/');
-            } else if (imageUrl.indexOf(':') != -1) {
+            if (imageUrl.indexOf('/') == -1 && imageUrl.indexOf(':') != -1) {
                 imageLoc = imageUrl.lastIndexOf(':');
             }
             imageUrl = imageUrl.substring(imageLoc + 1);
