@@ -196,6 +196,7 @@ public class CategoryItem extends BannerItem {
                 // the price but keeps its space.
                 if(isInstalled){
                     price.setText(R.string.feature_app_installed);
+                    price.setVisibility(View.VISIBLE);
                 }else{
                     String cost = item.getCost();
                     if (cost != null) {

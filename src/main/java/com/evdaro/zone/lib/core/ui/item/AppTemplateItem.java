@@ -225,6 +225,7 @@ public class AppTemplateItem extends FeatureItem {
         }
         void setPrice(Item item, boolean isInstalled) {
             if (price != null) { // sanity checking
+                price.setVisibility(View.VISIBLE);
                 if (isInstalled) {
                     price.setText(R.string.feature_app_installed);
                 } else {
@@ -233,8 +234,8 @@ public class AppTemplateItem extends FeatureItem {
                         price.setText(cost);
                         sTextStyle.apply(price);
                     } else {
-                        // Nothing ever sets the price back to visible, so on a recycled row it
-                        // stays hidden even when a later item has a cost.
+                        // The price is hidden here and shown again above when a later item on a
+                        // recycled row has a cost or is installed.
                         price.setVisibility(View.INVISIBLE);
                     }
                 }
