@@ -66,11 +66,14 @@ public class DisclaimerItem extends PageItem {
         // Set the text on the item
         holder.setText(item);
 
-        // Throws if the action is null. A click handler is removed only for "none" and never
-        // restored.
+        // Throws if the action is null. For "none" the click handler is removed, which leaves the
+        // row clickable so it takes the tap; otherwise the row is unclickable again, as inflated,
+        // so the list's item click reaches it.
         if (item.getAction().equals("none")) {
             mLinearLayout.setClickable(false);
             view.setOnClickListener(null);
+        } else {
+            view.setClickable(false);
         }
 
         return view;

@@ -82,11 +82,14 @@ public class BannerImage01TemplateItem extends FeatureItem {
 				holder = new ViewHolder(row);
 		}
 
-		// Only clears click handling for "none"; it never sets a listener, and a null action
-		// throws here.
+		// Clears click handling for "none" and otherwise restores the state the row was inflated
+		// with; a null action throws here.
 		if (item.getAction().equals("none")) {
 			row.setOnClickListener(null);
 			holder.wrapper.setClickable(false);
+		} else {
+			row.setClickable(holder.rowClickable);
+			holder.wrapper.setClickable(holder.wrapperClickable);
 		}
 
 		holder.setBanner(item);
@@ -96,11 +99,14 @@ public class BannerImage01TemplateItem extends FeatureItem {
 	protected static class ViewHolder {
 		ImageView banner;
 		RelativeLayout wrapper;
+		boolean rowClickable, wrapperClickable;
 
 
 		ViewHolder(View row) {
 			banner = (ImageView) row.findViewById(R.id.feature_banner);
 			wrapper = (RelativeLayout) row.findViewById(R.id.banner_wrapper);
+			rowClickable = row.isClickable();
+			wrapperClickable = wrapper.isClickable();
 			row.setTag(TAG_ID, this);
 		}
 
