@@ -114,6 +114,7 @@ public class CategoryItem extends BannerItem {
             mHighlighted = Notification.HighLightingObserver.getInstance().isItemHighLightRequested(item.getId());
             final Image image = info.getItem().getImage();
             if(image != null) {
+                mFeatureIcon.setTag(image.getImageUrl());
                 final Bitmap bitmap = image.getBitmap();
                 if(bitmap != null) {
                     mFeatureIcon.setImageBitmap(bitmap);
@@ -124,6 +125,10 @@ public class CategoryItem extends BannerItem {
                     mFeatureIcon.setImageBitmap(BitmapFactory.decodeResource(mFeatureIcon.getResources(), R.drawable.ic_default));
                     PageItem.loadBitmap(mFeatureIcon, image, R.drawable.ic_default);
                 }
+            } else {
+                // A tag that matches no URL makes a late load for an earlier item count as stale.
+                mFeatureIcon.setTag("");
+                mFeatureIcon.setImageResource(R.drawable.ic_default);
             }
 
             // Pooled rows may still show the highlight from an earlier use.

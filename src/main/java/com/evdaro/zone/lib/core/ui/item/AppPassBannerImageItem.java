@@ -140,6 +140,10 @@ public class AppPassBannerImageItem extends BannerImageTemplateItem {
                         PageItem.loadBitmap(banner, image, R.drawable.btn_menu_default_rec);
                 		banner.setContentDescription(item.getText());
                 	}
+                } else {
+                    // A tag that matches no URL makes a late load for an earlier item count as stale.
+                    banner.setTag("");
+                    banner.setImageResource(R.drawable.btn_menu_default_rec);
                 }
             }
         }

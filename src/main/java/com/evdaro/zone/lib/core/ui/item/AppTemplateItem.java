@@ -191,6 +191,10 @@ public class AppTemplateItem extends FeatureItem {
                         PageItem.loadBitmap(icon, image, R.drawable.ic_default);
                         icon.setContentDescription("\u00a0"); //This should have the value with a NBSP
                     }
+                } else {
+                    // A tag that matches no URL makes a late load for an earlier item count as stale.
+                    icon.setTag("");
+                    icon.setImageResource(R.drawable.ic_default);
                 }
             }
         }

@@ -128,6 +128,10 @@ public class BannerImage01TemplateItem extends FeatureItem {
 						loadBitmap(banner, image, R.drawable.and_banner_default);
 						banner.setContentDescription(item.getText());
 					}
+				} else {
+					// A tag that matches no URL makes a late load for an earlier item count as stale.
+					banner.setTag("");
+					banner.setImageResource(R.drawable.and_banner_default);
 				}
 			}
 		}

@@ -142,6 +142,10 @@ public class LargeImageTemplateItem extends FeatureItem {
 						loadBitmap(icon, image, R.drawable.ic_default);
 						icon.setContentDescription("\u00A0");
 					}
+				} else {
+					// A tag that matches no URL makes a late load for an earlier item count as stale.
+					icon.setTag("");
+					icon.setImageResource(R.drawable.ic_default);
 				}
 			}
 		}

@@ -144,6 +144,10 @@ public class ListRow07TemplateItem extends FeatureItem {
 
             icon.setContentDescription("\u00A0");
           }
+        } else {
+          // A tag that matches no URL makes a late load for an earlier item count as stale.
+          icon.setTag("");
+          icon.setImageResource(R.drawable.ic_default);
         }
       }
     }

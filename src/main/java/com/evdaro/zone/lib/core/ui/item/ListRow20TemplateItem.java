@@ -89,6 +89,10 @@ public class ListRow20TemplateItem extends ListRowTemplateItem {
                         PageItem.loadBitmap(mIcon, image, R.drawable.ic_default);
                         mIcon.setContentDescription("\u00A0");
                     }
+                } else {
+                    // A tag that matches no URL makes a late load for an earlier item count as stale.
+                    mIcon.setTag("");
+                    mIcon.setImageResource(R.drawable.ic_default);
                 }
             }
         }
