@@ -122,7 +122,7 @@ public class ListRow03TemplateItem extends FeatureItem {
 
     holder.setTitle(item);
     holder.setText(item);
-    // Does not set the checkbox's checked state; only the change listener is attached.
+    // Attaches the change listener, then sets the checkbox's checked state from the shared state.
     holder.setCheckBox(item);
 
     return row;
@@ -184,6 +184,8 @@ public class ListRow03TemplateItem extends FeatureItem {
             sIsChecked = isChecked;
           }
         });
+        // Set after the listener, so a listener left from an earlier binding of the row sees no change.
+        checkbox.setChecked(sIsChecked);
       }
     }
   }
