@@ -191,8 +191,8 @@ public class ListRow04TemplateItem extends FeatureItem {
 
     void setIcon(Item item) {
       if (icon != null) {
-        // With no image the icon is left untouched, so a recycled row may still show the previous
-        // item's icon.
+        // With no image the icon is cleared, so a recycled row does not keep the previous item's
+        // icon.
         Image image = item.getImage();
         if (image != null) {
           // Tags the icon with its image URL before any load starts, so a load finishing after the
@@ -211,6 +211,10 @@ public class ListRow04TemplateItem extends FeatureItem {
 
             icon.setContentDescription("\u00A0");
           }
+        } else {
+          // A tag that matches no URL makes a late load for an earlier item count as stale.
+          icon.setTag("");
+          icon.setImageResource(R.drawable.and_ic_passed_sm);
         }
       }
     }
