@@ -127,7 +127,7 @@ public class ListRow06TemplateItem extends FeatureItem {
 
     protected void setIcon(Item item) {
       if (icon != null) {
-        // With no image the icon is left as it was, so a recycled row may still show an earlier
+        // With no image the icon is cleared, so a recycled row does not show an earlier item's
         // icon.
         Image image = item.getImage();
         if (image != null) {
@@ -146,6 +146,10 @@ public class ListRow06TemplateItem extends FeatureItem {
 
             icon.setContentDescription("\u00A0");
           }
+        } else {
+          // A tag that matches no URL makes a late load for an earlier item count as stale.
+          icon.setTag("");
+          icon.setImageResource(R.drawable.ic_default);
         }
       }
     }
