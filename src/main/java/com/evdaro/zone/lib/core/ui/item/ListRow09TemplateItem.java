@@ -204,6 +204,7 @@ public class ListRow09TemplateItem extends FeatureItem {
 
     void setPrice(Item item, boolean isInstalled) {
       if (price != null) {
+        price.setVisibility(View.VISIBLE);
         if (isInstalled) {
           price.setText(R.string.feature_app_installed);
           // don't adjust text styling since "installed"
@@ -215,8 +216,8 @@ public class ListRow09TemplateItem extends FeatureItem {
             // sync text styling with list item
             sTextStyle.apply(price);
           } else {
-            // INVISIBLE keeps the price slot's space. The view is never made visible again, so a
-            // recycled row that later gets a cost stays hidden.
+            // INVISIBLE keeps the price slot's space. The view is made visible again above when a
+            // recycled row later gets a cost or is installed.
             price.setVisibility(View.INVISIBLE);
           }
         }
