@@ -98,6 +98,7 @@ public class SettingsItem extends ListRow03TemplateItem {
 			Prefs prefs = new Prefs(checkbox.getContext());
 
 			boolean isSettingChecked = prefs.isSettingsEnabled(key);
+			checkbox.setEnabled(true);
 
 			// This setting defaults to false and also needs the ZMS flag to be on; when the ZMS
 			// flag is off the checkbox is disabled.
@@ -114,7 +115,7 @@ public class SettingsItem extends ListRow03TemplateItem {
 
 				// Disable user ability to alter state.
 				if (!isZmsChecked) {
-					// Never re-enabled here, so a recycled checkbox stays disabled.
+					// Re-enabled above on every bind, so a recycled checkbox is enabled again.
 					checkbox.setEnabled(false);
 				}
 			}
