@@ -109,7 +109,20 @@ public class HttpRedirectRequestHandler {
 				case HttpURLConnection.HTTP_MOVED_TEMP:
 				case HttpURLConnection.HTTP_SEE_OTHER:
 					url = httpConnection.getHeaderField("Location");
+					if (url == null) {
+						// No target to follow; launch in browser.
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+						browserIntent.setData(Uri.parse(origURL));
+						browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(browserIntent);
+						break;
+					}
 					Uri uri = Uri.parse(url);
+					if (uri.getScheme() == null) {
+						// Relative Location, resolved against the requested URL.
+						url = new URL(connURL, url).toString();
+						uri = Uri.parse(url);
+					}
 					// Parsing for only market:// urls
 					String scheme = uri.getScheme();
 					// A market Location ends the loop and opens the store; any other Location
