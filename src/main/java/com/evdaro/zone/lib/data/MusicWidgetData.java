@@ -85,9 +85,8 @@ public class MusicWidgetData {
 				mMusicInfo.put(mw.getTitle(), mw);
 			}
 
-			// Positions must be inserted in ascending order: add(index) throws
-			// IndexOutOfBoundsException if an earlier button was missing, e.g. sidebutton1 absent
-			// makes position 1 exceed size 0.
+			// Positions must be inserted in ascending order; if an earlier button is missing, a
+			// position beyond the current size is appended at the end of the list instead.
 			processSideButtons(json, FIELD_SIDE_BUTTON_1, 0);
 			processSideButtons(json, FIELD_SIDE_BUTTON_2, 1);
 			processSideButtons(json, FIELD_SIDE_BUTTON_3, 2);
@@ -115,7 +114,7 @@ public class MusicWidgetData {
 				}
 				Log.d("MusicWidgetData Side Buttons ", _sbKey + " = " + _sbUri + " " + _sbSrc + " " + _sbKey);
 				SidebarInfo ms = new SidebarInfo(_sbUri,_sbSrc,_sbKey);
-				mSideOrder.add(position,ms);
+				mSideOrder.add(Math.min(position, mSideOrder.size()),ms);
 				mSideInfo.put(ms.getSidebarUri(), ms);
 				
 				

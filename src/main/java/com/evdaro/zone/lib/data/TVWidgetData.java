@@ -81,8 +81,8 @@ public class TVWidgetData {
 				// list.
 				tTVInfo.put(mi.getEpisode(), mi);
 			}
-			// Buttons must be present in order: a missing earlier button makes add(position) throw
-			// IndexOutOfBoundsException, which is not a JSONException and escapes the catch.
+			// Buttons are inserted in order; if an earlier button is missing, a position beyond the
+			// current size is appended at the end of the list instead.
 			processSideButtons(json, FIELD_SIDE_BUTTON1, 0);
 			processSideButtons(json, FIELD_SIDE_BUTTON2, 1);
 			processSideButtons(json, FIELD_SIDE_BUTTON3, 2);
@@ -107,7 +107,7 @@ public class TVWidgetData {
 				}
 				Log.d("TVWidgetData SideButtons", _sbUri + " " + _sbSrc + " " + _sbKey);
 				SidebarInfo ms = new SidebarInfo(_sbUri, _sbSrc, _sbKey);
-				tSidebarOrder.add(position, ms);
+				tSidebarOrder.add(Math.min(position, tSidebarOrder.size()), ms);
 				tSidebarInfo.put(ms.getSidebarUri(), ms);
 				
 			} catch (JSONException e) {
