@@ -136,6 +136,7 @@ public class AdBannerItem extends BannerItem {
                 ab = biv.elementAt(rand);
                 image = ab.getItem().getImage();
             } else {
+                ab = null;
                 image = mPageItem.getItem().getImage();
             }
 
@@ -143,35 +144,42 @@ public class AdBannerItem extends BannerItem {
             if (image != null) {
                 Bitmap bitmap = image.getBitmap();
 
-                if(!"none".equals(ab.getItem().getAction())) {
-                    if (bitmap != null) {
-                        mPageItem.setImageView(mImageView, bitmap, R.drawable.ad_banner_pressed, false);
-                        mImageView.setContentDescription(ab.getItem().getText());
-                    } else {
-                        Params params;
+                if (bitmap != null) {
+                    mPageItem.setImageView(mImageView, bitmap, R.drawable.ad_banner_pressed, false);
+                    mImageView.setContentDescription(shownItem().getText());
+                } else {
+                    Params params;
 
-                        if (biv != null)
-                            params = ab.createActionParams();
-                        else
-                            params = mPageItem.createActionParams();
+                    if (ab != null)
+                        params = ab.createActionParams();
+                    else
+                        params = mPageItem.createActionParams();
 
-                        params.setImageTag(image.getImageUrl());
+                    params.setImageTag(image.getImageUrl());
 
-                        PageItem.loadBitmap(mImageView, image, R.drawable.ad_banner_pressed, mPageItem, ab);
-                        mImageView.setContentDescription(ab.getItem().getText());
-                    }
+                    PageItem.loadBitmap(mImageView, image, R.drawable.ad_banner_pressed, mPageItem, ab);
+                    mImageView.setContentDescription(shownItem().getText());
+                }
 
+                if(!"none".equals(shownItem().getAction())) {
                     // The tag and listener are set after the image, so a row reused from another
                     // banner gets this banner's action params.
                     decorateImageView();
+                } else {
+                    mImageView.setTag(null);
+                    mImageView.setOnClickListener(null);
                 }
             } else {
                 undecorateImageView(mImageView);
             }
         }
 
+        private Item shownItem() {
+            return ab != null ? ab.getItem() : mPageItem.getItem();
+        }
+
         private void decorateImageView() {
-            if(biv != null)
+            if(ab != null)
                 mImageView.setTag(ab.createActionParams());
             else
                 mImageView.setTag(mPageItem.createActionParams());
@@ -182,7 +190,7 @@ public class AdBannerItem extends BannerItem {
                     Params params = (Params) v.getTag();
 
                     if (params != null) {
-                        mPageItem.getContext().reportItemClicked(mPosition, ab.getItem(), ab.getItem().getUri());
+                        mPageItem.getContext().reportItemClicked(mPosition, shownItem(), shownItem().getUri());
                         Action.instance().doAction(mPageItem.getContext(), params);
                     }
                 }
