@@ -110,8 +110,8 @@ public class DiscLauncherActivity extends DisplayableActivity {
 					String strParams = buf.toString();
 					log.debug("strParams:" + strParams);
 				} else {
-					// Only the logged value falls back to "start"; the page extra sent below is
-					// still the invalid value read from the URI.
+					// An invalid page is sent empty, which LaunchFunAndGames opens as the main page.
+					page = "";
 					new Params(PARAMS_PAGE, "start", null, null, null);
 					log.debug("page:" + "DISC_ZONE_START");
 				}
