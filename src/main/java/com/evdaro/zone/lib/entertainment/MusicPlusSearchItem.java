@@ -1,6 +1,7 @@
 package com.evdaro.zone.lib.entertainment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -95,7 +96,7 @@ public class MusicPlusSearchItem extends PageItem implements ZoneSearchView.Sear
 		uri.append(getItem().getUri());
 		// The query is trimmed and its spaces turned into '+' before being appended to the URI.
 		// For example, " rock music " becomes "rock+music".
-		uri.append(searchString.trim().replace(' ', '+'));
+		uri.append(Uri.encode(searchString.trim(), " ").replace(' ', '+'));
 		if (Log.isLoggable(TAG, Log.DEBUG)) {
 			log.debug("Send URI to MusicPlus: " + uri.toString());
 		}
