@@ -129,8 +129,8 @@ public class SwipeableBannerItem extends BannerItem implements ViewPager.OnPageC
         mDotIndicator.setViewPager(mPager);
         mDotIndicator.setOnPageChangeListener(this);
     	if(isAutomate == true) {
-            // Each getView call posts another flip, so repeated calls can queue more than one
-            // timer.
+            // Any pending flip is removed before posting, so only one timer is queued at a time.
+            handler.removeCallbacks(animateViewPager);
             handler.postDelayed(animateViewPager, mFlipIntervalOverride);
         }
         checkRandomOverride();
