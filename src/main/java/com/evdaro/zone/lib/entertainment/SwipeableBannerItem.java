@@ -344,8 +344,8 @@ public class SwipeableBannerItem extends BannerItem implements ViewPager.OnPageC
           
     	Vector<BannerSubItem> subItems = BannerSubItem.getVector(pageItem.itemKey());
         FragmentManager fragmentManager = pageItem.getContext().getSupportFragmentManager();
-        // find out how many fragments there should be
-        totalFragments = subItems.size();
+        // find out how many fragments there should be; without sub items one shows the item itself
+        totalFragments = subItems != null ? subItems.size() : 1;
         // build up metadata for each fragment
         mFragments = new ArrayList<SwipeableImageFragment>();
         for(int i=0; i<totalFragments; i++) {

@@ -75,8 +75,9 @@ public class SwipeableImageFragment extends Fragment {
                 bsi = subItems.elementAt(position);
                 image = bsi.getItem().getImage();
             } else {
-                // With no sub item vector bsi stays unset, yet it is used below once an image
-                // exists.
+                // With no sub item vector there is no bsi, so the steps below that need it are
+                // skipped.
+                bsi = null;
                 image = myItem.getItem().getImage();
             }
 
@@ -85,17 +86,25 @@ public class SwipeableImageFragment extends Fragment {
                 if (bitmap != null) {
                     // image already available
                     myItem.setImageView(imageView, bitmap, R.drawable.ad_banner_pressed,false);
-                    imageView.setContentDescription(bsi.getItem().getTitle());
+                    if (bsi != null) {
+                        imageView.setContentDescription(bsi.getItem().getTitle());
+                    }
                 } else {
                     // image needs to be retrieved
-                    bsi.setImageTag(image.getImageUrl());
+                    if (bsi != null) {
+                        bsi.setImageTag(image.getImageUrl());
+                    }
                     // Marked as cached before loading so the loaded bitmap is kept on the image
                     // for later reuse.
                     image.setCached(true);
                     PageItem.loadBitmap(imageView, image, R.drawable.ad_banner_pressed, myItem, bsi);
-                    imageView.setContentDescription(bsi.getItem().getTitle());
+                    if (bsi != null) {
+                        imageView.setContentDescription(bsi.getItem().getTitle());
+                    }
                 }
-                decorateImageView(imageView, bsi);
+                if (bsi != null) {
+                    decorateImageView(imageView, bsi);
+                }
             } else {
             	undecorateImageView(imageView);
             }
