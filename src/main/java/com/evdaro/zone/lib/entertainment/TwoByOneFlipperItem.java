@@ -1,6 +1,6 @@
 package com.evdaro.zone.lib.entertainment;
 
-import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -127,7 +127,6 @@ public class TwoByOneFlipperItem extends BannerItem {
         }
     }
 
-    @SuppressLint("WorldReadableFiles")
     static class ViewHolder {
         private TwoByOneFlipperItem mPageItem = null;
         private ViewFlipper mLeftFlipper = null;
@@ -313,7 +312,7 @@ public class TwoByOneFlipperItem extends BannerItem {
 
         State getState() {
             SharedPreferences prefs = mPageItem.getContext()
-                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 1);
+                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), Context.MODE_PRIVATE);
             String key = prefs.getString(mPageItem.itemKey(), "");
             State st;
             if(key.length() == 0) {
@@ -330,7 +329,7 @@ public class TwoByOneFlipperItem extends BannerItem {
 
         void saveState(State st) {
             SharedPreferences prefs = mPageItem.getContext()
-                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), 1);
+                    .getSharedPreferences(mPageItem.getClass().getSimpleName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString(mPageItem.itemKey(), st.serialize());
             ed.commit();
