@@ -110,7 +110,13 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
      * checks. When preferences hold no value, the URIs are "no" rather than null.
      */
     public static void buildUpdate(Context context) {
-
+        // rView is recreated here so each update starts from a fresh set of actions. The content
+        // areas and the refresh control are set up again on the new instance.
+        rView = new RemoteViews(mContext.getPackageName(), R.layout.ent_widget_layout);
+        rView.setViewVisibility(R.id.btn_ent_widget_ez, View.VISIBLE);
+        rView.setViewVisibility(R.id.tv_episode, View.VISIBLE);
+        rView.setViewVisibility(R.id.zone_music_include, View.VISIBLE);
+        rView.setOnClickPendingIntent(R.id.btn_refresh_con, PendingIntent.getService(context, 0, new Intent(context, EzMeUpdateService.class), 0));
         thisWidget = new ComponentName(mContext, EzAppWidgetProvider.class);
         rView.setViewVisibility(R.id.pb_ezme_layout, View.INVISIBLE);
         rView.setImageViewBitmap(R.id.iv_zone_music_album, eMusic);

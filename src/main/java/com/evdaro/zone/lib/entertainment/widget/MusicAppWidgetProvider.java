@@ -120,8 +120,16 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 	 * Builds entire RemoteViews object and updates the widgets
 	 */
 	public static void buildUpdate(Context context) {
-		// rView is not recreated here. The method reuses the static instance and relies on an
-		// earlier onUpdate or runWidget having created it.
+		// rView is recreated here so each update starts from a fresh set of actions. The panels
+		// and the refresh control are set up again on the new instance.
+		rView = new RemoteViews(context.getPackageName(), R.layout.music_widget_layout);
+		rView.setViewVisibility(R.id.zone_music_include, View.VISIBLE);
+		rView.setViewVisibility(R.id.music_sidebar1, View.VISIBLE);
+		rView.setViewVisibility(R.id.music_sidebar2, View.VISIBLE);
+		rView.setViewVisibility(R.id.music_sidebar3, View.VISIBLE);
+		rView.setViewVisibility(R.id.music_sidebar4, View.VISIBLE);
+		rView.setViewVisibility(R.id.btn_ent_widget_ez, View.VISIBLE);
+		rView.setOnClickPendingIntent(R.id.btn_refresh_con, PendingIntent.getService(context, 0, new Intent(context, MusicUpdateService.class), 0));
 		thisWidget = new ComponentName(context, MusicAppWidgetProvider.class);
       manager = AppWidgetManager.getInstance(context);
      
@@ -353,7 +361,7 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 		      SharedPreferences.Editor widgetEdit = mWidgetPrefs.edit();
 			// GET DATA FROM URL
 			MusicWidgetData.loadFromUrl(mContext.getApplicationContext(), params[0]); 
-		      if(MusicWidgetData.instance()!= null) {
+		      if(MusicWidgetData.instance()!= null && !MusicWidgetData.instance().getMusicInfo().isEmpty() && MusicWidgetData.instance().getSidebarInfo().size() >= 4) {
 		    	   // All editor calls have to mirror the getString call parameters.
 				   // try to load to shared preferences
 				   
@@ -366,9 +374,8 @@ public class MusicAppWidgetProvider extends ReportableAppWidgetProvider {
 				   
 				   log.debug("MusicUpdater Shared Pref Keys  main key = " + key + " sb1 = " + sbKey1 + " sb2 = " + sbKey2 + " sb3 = " + sbKey3 + " sb4 = " + sbKey4);
 				   
-				   // Indexes 0 and 3 are read without a size check, so a payload with no music
-				   // entry or fewer than four sidebar entries throws here on the background
-				   // thread.
+				   // Indexes 0 and 3 are read here; a payload with no music entry or fewer than
+				   // four sidebar entries takes the restore path instead.
 				   mKey = MusicWidgetData.instance().getMusicInfo().get(0).getKey();
 				   sb1Key = MusicWidgetData.instance().getSidebarInfo().get(0).getSidebarKey();
 				   sb2Key = MusicWidgetData.instance().getSidebarInfo().get(1).getSidebarKey();

@@ -126,7 +126,15 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 	 * be set. Draws the full widget with the loaded bitmaps and click targets.
 	 */
 	public static void buildUpdate(Context context) {
-
+		// views is recreated here so each update starts from a fresh set of actions. The content
+		// areas and the refresh control are set up again on the new instance.
+		views = new RemoteViews(context.getPackageName(), R.layout.tv_widget_4x2_layout);
+		views.setViewVisibility(R.id.tv_episode, View.VISIBLE);
+		views.setViewVisibility(R.id.tv_sidebar1_layout, View.VISIBLE);
+		views.setViewVisibility(R.id.tv_sidebar2_layout, View.VISIBLE);
+		views.setViewVisibility(R.id.btn_ent_widget_ez, View.VISIBLE);
+		views.setViewVisibility(R.id.tv_sidebar3_layout, View.VISIBLE);
+		views.setOnClickPendingIntent(R.id.btn_refresh_con, PendingIntent.getService(context, 0, new Intent(context, TvUpdateService.class), 0));
 		thisWidget = new ComponentName(context, TV4x2WidgetProvider.class);
 		manager = AppWidgetManager.getInstance(context);
 		views.setViewVisibility(R.id.pb_tv_layout, View.INVISIBLE);
@@ -314,7 +322,7 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 
 			// A null instance means the feed could not be loaded, so the saved state is used
 			// instead.
-			if (TVWidgetData.instance() != null) {
+			if (TVWidgetData.instance() != null && !TVWidgetData.instance().getTVWidgetInfo().isEmpty() && TVWidgetData.instance().getTVSidebarInfo().size() >= 3) {
 				/*
 				 *  get trigger keys for each area in lists that might need to be
 				 *  updated from xml returned by TVWidgetData
@@ -329,7 +337,7 @@ public class TV4x2WidgetProvider extends ReportableAppWidgetProvider {
 							" sb3 = " + sbKey3);
 				
 				// The feed must supply at least one episode entry and three sidebar entries;
-				// get(0) through get(2) throw if it has fewer.
+				// with fewer it takes the restore path instead.
 				tKey = TVWidgetData.instance().getTVWidgetInfo().get(0)
 						.getTVKey();
 				sb1Key = TVWidgetData.instance().getTVSidebarInfo().get(0)
