@@ -239,7 +239,7 @@ public class InstallerTask extends AsyncTask<Void, InstallStatus, InstallStatus>
             final String apkTmpName = "." + Integer.toHexString(url.hashCode()) + ".apk";
 
             // Check for available space
-            if (len > 0) {
+            {
                 File tmpFile = new File(Environment.getExternalStorageDirectory().getPath() +
                         File.separator + apkTmpName);
                 tmpFile.delete();
