@@ -117,9 +117,9 @@ public final class Utils {
                 if (adInfo != null) {
                     final String advertisingId = adInfo.getId();
                     prefs.setAdvertisementId(advertisingId);
-                    // This stores the limit-ad-tracking flag, which is true when the user has
-                    // opted out of tracking.
-                    prefs.setAdTrackingEnabled(adInfo.isLimitAdTrackingEnabled());
+                    // The limit-ad-tracking flag is true when the user has opted out of
+                    // tracking, so tracking is enabled only when it is false.
+                    prefs.setAdTrackingEnabled(!adInfo.isLimitAdTrackingEnabled());
                 }
 				return null;
 			}
