@@ -52,6 +52,9 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 	 */
 	protected static ZoneDialogListener sDialogListener;
 
+	/* The listener passed to the factory that created this instance */
+	private ZoneDialogListener mDialogListener;
+
 	/**
 	 * Use this to pass in int IDs for labels obtained from resources
 	 */
@@ -59,6 +62,7 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 			int positive, int neutral, int negative, ZoneDialogListener listner) {
 		ZoneDialogFragment popUpDialog = new ZoneDialogFragment();
 		sDialogListener = listner;
+		popUpDialog.mDialogListener = listner;
 
 		// Pass in ints as arguments
 		Bundle args = new Bundle();
@@ -78,6 +82,7 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 			int positive, int neutral, int negative, ZoneDialogListener listner) {
 		ZoneDialogFragment popUpDialog = new ZoneDialogFragment();
 		sDialogListener = listner;
+		popUpDialog.mDialogListener = listner;
 
 		// Pass in the labels as arguments
 		Bundle args = new Bundle();
@@ -100,6 +105,7 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 			ZoneDialogListener listner) {
 		ZoneDialogFragment popUpDialog = new ZoneDialogFragment();
 		sDialogListener = listner;
+		popUpDialog.mDialogListener = listner;
 
 		// Pass in Strings as arguments
 		Bundle args = new Bundle();
@@ -270,8 +276,12 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Throws if no listener was passed to newInstance or the static field was cleared.
-				sDialogListener.onDialogNeutralClick(getDialog());
+				// Without a listener from newInstance or the host activity, the button closes the dialog.
+				ZoneDialogListener l = getListener();
+				if (l != null)
+					l.onDialogNeutralClick(getDialog());
+				else
+					dismiss();
 			}
 		});
 	}
@@ -306,7 +316,11 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sDialogListener.onDialogNegativeClick(getDialog());
+				ZoneDialogListener l = getListener();
+				if (l != null)
+					l.onDialogNegativeClick(getDialog());
+				else
+					dismiss();
 			}
 		});
 	}
@@ -341,7 +355,11 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sDialogListener.onDialogPositiveClick(getDialog());
+				ZoneDialogListener l = getListener();
+				if (l != null)
+					l.onDialogPositiveClick(getDialog());
+				else
+					dismiss();
 			}
 		});
 	}
@@ -359,6 +377,15 @@ public class ZoneDialogFragment extends SlideDialogFragment {
 
 	private boolean hasNegativeButton() {
 		return mNegativeId != -1 || mNegative != null;
+	}
+
+	/**
+	 * The listener of this instance, or the host activity when it implements the interface.
+	 */
+	private ZoneDialogListener getListener() {
+		if (mDialogListener == null && getActivity() instanceof ZoneDialogListener)
+			mDialogListener = (ZoneDialogListener) getActivity();
+		return mDialogListener;
 	}
 
 }
