@@ -121,6 +121,10 @@ public class FrameTest {
 		link.setData(Uri.parse("fng://zone/?p=no_such_page"));
 		redirect = Robolectric.buildActivity(ZoneRedirectLauncherActivity.class, link).setup().get();
 		assertFalse(shadowOf(redirect).getNextStartedActivity().hasExtra("com.evdaro.extra.CONTENT_PAGE"));
+
+		link.setData(Uri.parse("fng://zone/?p=fun_games&src=mail"));
+		redirect = Robolectric.buildActivity(ZoneRedirectLauncherActivity.class, link).setup().get();
+		assertEquals("fun_games", shadowOf(redirect).getNextStartedActivity().getStringExtra("com.evdaro.extra.CONTENT_PAGE"));
 	}
 
 	private static void drag(View view, float fromX, float toX) {

@@ -19,11 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdaro.productsolutions.common.view.EmptyView;
+import com.evdaro.zone.lib.core.data.Page;
 import com.evdaro.zone.lib.core.data.ReportingContentProviderMetaData;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +185,15 @@ public class PagesTest {
 			view = (View) view.getParent();
 		}
 		tap(view);
+	}
+
+	@Test
+	public void stylesheetsKeepTheirStylesAndThePagesAfterThemWhenReadBack() throws Exception {
+		PageContent.load("styled.xml");
+		CoreZone.setContent(null);
+		Page page = CoreZone.getContent(RuntimeEnvironment.getApplication()).getPage("funStart");
+		assertEquals("{color=#FF0000, size=12}", new TreeMap<>(page.getStylesheet().getStyle("title", false).getAttributes()).toString());
+		assertEquals("item_style", page.getItems().get(0).getStylesheet().getId());
 	}
 
 	static void tap(View view) {

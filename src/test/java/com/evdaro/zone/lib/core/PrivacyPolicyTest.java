@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
@@ -102,5 +103,14 @@ public class PrivacyPolicyTest {
 		box = open(action("privacy_policy")).findViewById(R.id.network_performance_opt_in);
 		assertFalse(box.isChecked());
 		assertFalse(box.isEnabled());
+	}
+
+	@Test
+	public void anOptInTheUserTurnsOffStaysOffWhenTheyComeBack() throws Exception {
+		ActivityController<PrivacyPolicyActivity> screen = Robolectric.buildActivity(PrivacyPolicyActivity.class, action("privacy_policy")).setup();
+		screen.get().findViewById(R.id.opt_in_text).performClick();
+		screen.pause().stop().restart().start().resume();
+		assertFalse(((CheckBox) screen.get().findViewById(R.id.network_performance_opt_in)).isChecked());
+		assertFalse(optIn());
 	}
 }

@@ -152,6 +152,10 @@ public class EntertainmentItemsTest {
     ViewFlipper right = row(page, 6).findViewById(R.id.twobyone_right_flipper);
     assertEquals(web("left_a"), tap(left.getCurrentView()));
     assertEquals(web("right_a"), tap(right.getCurrentView()));
+
+    View own = row(page, 7).findViewById(R.id.banner_image);
+    assertEquals("Own ad", own.getContentDescription());
+    assertEquals(web("own_ad"), tap(own));
   }
 
   @Test

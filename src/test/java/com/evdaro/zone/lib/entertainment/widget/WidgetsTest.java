@@ -246,6 +246,17 @@ public class WidgetsTest {
     }
 
     @Test
+    public void aDocumentWithoutAllSideButtonsKeepsWhatWasShown() throws Exception {
+        int id = add(MusicAppWidgetProvider.class, R.layout.music_widget_layout);
+        view(id);
+        edit("music.json", "\"sidebutton1\"", "\"unknown\"");
+        update(id);
+        View v = view(id);
+        assertEquals("Paper Boats", text(v, R.id.tv_zone_music_song));
+        assertEquals(served("music_page.png"), shown(v, R.id.iv_zone_music));
+    }
+
+    @Test
     public void withTheEpisodeImageGoneOnlyRefreshIsShown() throws Exception {
         view(add(TV4x2WidgetProvider.class, R.layout.tv_widget_4x2_layout));
         new File(mApp.getCacheDir(), "tv_episode").delete();
