@@ -80,7 +80,6 @@ public class GenericErrorHandler implements IZoneErrorHandler{
 				sLog.info("handleError - System not available. Try again later.");
 			}
 			else if(errorId == ErrorConstants.ERROR_NO_LOCATION_SERVICE){ // Location Not Enabled
-				resId = R.string.location_service_error;
 				handleLocationError(errorId);
 				return;
 			}
