@@ -607,7 +607,7 @@ public class HTTPRequestHelper {
 
         try {
 
-            xmlResults = (String) httpclient.execute(request,
+            xmlResults = httpclient.execute(request,
                     m_responseHandler);
             log.debug(" request completed");
 

@@ -33,13 +33,13 @@ public class SprintLevel extends Level {
 			return SPRINT;
 		// Any other name falls back to log4j's standard parsing, with DEBUG as the default when
 		// nothing matches.
-		return (Level) toLevel(sArg, Level.DEBUG);
+		return toLevel(sArg, Level.DEBUG);
 	}
 
 	public static Level toLevel(int val) {
 		if (val == SPRINT_INT)
 			return SPRINT;
-		return (Level) toLevel(val, Level.DEBUG);
+		return toLevel(val, Level.DEBUG);
 	}
 
 	public static Level toLevel(int val, Level defaultLevel) {

@@ -121,7 +121,7 @@ public abstract class BannerItem extends PageItem  {
     protected Bitmap scaleBitmap(Bitmap bitmap, boolean halfWidth) {
         // Width over height, so a 200x100 bitmap gives 2.0; a zero-height bitmap gives an infinite
         // ratio.
-        float aspectRatio = (float) (bitmap.getWidth() * 1.0f / bitmap.getHeight() );
+        float aspectRatio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
         Point point = new Point();
         getContext().getWindowManager().getDefaultDisplay().getSize(point);
         float imgWidthF;
@@ -131,7 +131,7 @@ public abstract class BannerItem extends PageItem  {
         	imgWidthF = (float) (point.x * 1.0);
         }
         //Height = Width(1/ aspect ratio)
-        float imgHeightF = (float) (imgWidthF * 1.0f /aspectRatio);
+        float imgHeightF = imgWidthF * 1.0f /aspectRatio;
         int imgWidth = (int)imgWidthF;
         int imgHeight = (int)imgHeightF;
         Bitmap scaledBitmap =  com.evdaro.zone.lib.core.data.ScalingUtilities.createScaledBitmap(bitmap, imgWidth, imgHeight, com.evdaro.zone.lib.core.data.ScalingUtilities.ScalingLogic.FIT);

@@ -279,7 +279,7 @@ public class GridViewItem extends BannerItem {
 				onItemClick = new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
-						BannerSubItem aBsi = (BannerSubItem)mPageItem.getSubItems().get(position);
+						BannerSubItem aBsi = mPageItem.getSubItems().get(position);
 						if(aBsi != null){
 							String pageId = mPageItem.getPage().getId();
 							if((pageId != null) && (pageId.length() == 0)) {

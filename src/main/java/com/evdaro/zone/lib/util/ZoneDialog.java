@@ -65,7 +65,7 @@ public final class ZoneDialog {
 		mDialog.setContentView(R.layout.vizd_dialog_05);
 
 		// Set the layout parameters for message window
-		float dialogWidth = (float) getScreenWidth();
+		float dialogWidth = getScreenWidth();
 		WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
 		final float scale = context.getResources().getDisplayMetrics().density;
 		lp.width = (int) ((scale * (dialogWidth - DIALOG_WIDTH_RIGHT_MARGIN)) + DP_ROUNDING);

@@ -62,7 +62,7 @@ public class ReportingDBContentProvider extends ContentProvider {
 	 * The type argument is ignored; every item goes to the reports table.
 	 */
 	public static void insert(Context context, String type, ReportItem report){
-		insertReportItem(context, (ReportItem)report);
+		insertReportItem(context, report);
 	}
 	
 	public static void insert(Context context, ReportItem report){

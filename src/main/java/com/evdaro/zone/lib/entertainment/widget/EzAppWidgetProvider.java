@@ -299,12 +299,12 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
                 log.debug("EzMeUpdater Shared Pref keys  TV " + tvkey + "Music = " + mukey + " TV Button = " + tsbKey1
                         + " TV Button2 = " + tsbKey2 + " Music Button " + muKey1 + " Music Button2 = " + muKey2);
 
-                tKey = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getTVKey();
-                mKey = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getMusicKey();
-                t1Key = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getTVS1Key();
-                t2Key = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getTVS2Key();
-                m1Key = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getMUS1Key();
-                m2Key = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getMUS2Key();
+                tKey = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getTVKey();
+                mKey = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getMusicKey();
+                t1Key = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getTVS1Key();
+                t2Key = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getTVS2Key();
+                m1Key = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getMUS1Key();
+                m2Key = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getMUS2Key();
                 log.debug("EzMeUpdater Instance keys  TV " + tKey + "music = " + mKey + " TV Button = " + t1Key + " TV Button2 = "
                         + t2Key + " Music Button " + m1Key + " Music Button2 = " + m2Key);
 
@@ -312,9 +312,9 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
                 // image download fails, the previous URI, source and key are restored so the text
                 // and image stay paired and the next update retries the download.
                 if (tvkey != tKey) {
-                    eUri = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVUri();
-                    eSrc = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntTVSrc();
-                    tKey = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getTVKey();
+                    eUri = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntTVUri();
+                    eSrc = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntTVSrc();
+                    tKey = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getTVKey();
                     boolean check = WidgetProviderUtil.downloadImageFromURL(mContext.getApplicationContext(), eSrc, "entme_tv_image");
                     if (!check) {
                         eUri = entMeWidgetPrefs.getString("ent_tv_uri", "no");
@@ -329,8 +329,8 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
                 // Same rule as for TV: take the new music URI and image only on a key change, and
                 // roll back to the stored pair when the download fails.
                 if (mukey != mKey) {
-                    mUri = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntMusicUri();
-                    mSrc = ((EntertainMeInfo) EntertainMeWidgetData.instance().getEZWidgetInfo().get(0)).getEntMusicSrc();
+                    mUri = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntMusicUri();
+                    mSrc = EntertainMeWidgetData.instance().getEZWidgetInfo().get(0).getEntMusicSrc();
 
                     boolean check = WidgetProviderUtil.downloadImageFromURL(mContext.getApplicationContext(), mSrc, "entme_music_image");
                     if (!check) {
@@ -345,24 +345,24 @@ public class EzAppWidgetProvider extends ReportableAppWidgetProvider {
 
                 // Side buttons carry no image, so a key change only swaps the stored URI.
                 if (tsbKey1 != t1Key) {
-                    t1Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getTVSb1Uri();
+                    t1Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getTVSb1Uri();
                 } else {
                     t1Uri = entMeWidgetPrefs.getString("ent_tv_sb1", "no");
                 }
                 if (tsbKey2 != t2Key) {
-                    t2Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getTVSb2Uri();
+                    t2Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getTVSb2Uri();
                 } else {
                     t2Uri = entMeWidgetPrefs.getString("ent_tv_sb2", "no");
                 }
 
                 if (muKey1 != m1Key) {
-                    m1Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getMUSb1Uri();
+                    m1Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getMUSb1Uri();
                 } else {
                     m1Uri = entMeWidgetPrefs.getString("ent_mu_sb1", "no");
                 }
 
                 if (muKey2 != m2Key) {
-                    m2Uri = ((EntertainMeSideInfo) EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0)).getMUSb2Uri();
+                    m2Uri = EntertainMeWidgetData.instance().getEZSideWidgetInfo().get(0).getMUSb2Uri();
                 } else {
                     m2Uri = entMeWidgetPrefs.getString("ent_mu_sb2", "no");
                 }

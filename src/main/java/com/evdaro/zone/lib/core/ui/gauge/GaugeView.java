@@ -415,8 +415,8 @@ public class GaugeView extends View {
 		float sweepAngleDegrees;
 		
 		// start at the edge of the removed gap, which is centered at the bottom
-		float startAngleDegrees = (float)(ONE_QUARTER_CIRCLE_DEGREES 
-				+ mArcAngleRemovedDegrees / 2);
+		float startAngleDegrees = ONE_QUARTER_CIRCLE_DEGREES 
+				+ mArcAngleRemovedDegrees / 2;
 		float availableAngleDegrees = FULL_CIRCLE_DEGREES 
 				- mArcAngleRemovedDegrees;
 
