@@ -72,7 +72,7 @@ public class ContentDB extends DatabaseHelper {
 	
 	private static final String ITEM_WHERE_CLAUSE = "page = ? ";
 	private static final String STYLESHEET_WHERE_CLASS = "stylesheet = ? ";
-	private static final String STYLESHEET_GROUP_BY = "stylesheet, tag";
+	private static final String STYLESHEET_ORDER_BY = "stylesheet, tag";
 	private static final String REMOVE_FRAGMENT_WHERE_CLAUSE = "name = ? ";
 	
 	/**
@@ -1092,7 +1092,7 @@ public class ContentDB extends DatabaseHelper {
 		            null, 
 		            null, 
 		            null, 
-		            STYLESHEET_GROUP_BY);
+		            STYLESHEET_ORDER_BY);
 			
 			if (cStyles.getCount() == 0) {
 				log.trace(
