@@ -184,7 +184,7 @@ public class ReadOnlyJsonData {
             int rc = connection.getResponseCode();
             // Only 200 counts as success; every other code, including other 2xx and redirects left
             // unfollowed, is logged and yields null.
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 buffer = HTTPRequestHelper.readResult(connection);
 
                 final String content = new String(buffer, "UTF-8");

@@ -401,7 +401,7 @@ public class FeedUpdateService extends IntentService {
     private void purgeUnusedImages(Context context) {
         // Only names containing .png or .jpg are candidates, so other files in the folder are
         // never deleted.
-        final File sourceFolder = context.getDir("imageFiles", 0);
+        final File sourceFolder = context.getDir("imageFiles", Context.MODE_PRIVATE);
         Set<String> imgToDelete = new HashSet();
         List<String> fileNamesInUse = getImageFileNamesInUse();
 

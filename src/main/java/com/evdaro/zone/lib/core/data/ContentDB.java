@@ -1840,7 +1840,7 @@ public class ContentDB extends DatabaseHelper {
 			}
 
 			String imgFile = 
-				context.getDir("imageFiles", 0).getAbsolutePath() 
+				context.getDir("imageFiles", Context.MODE_PRIVATE).getAbsolutePath() 
 				+ "/" + imageFileNameStr;
 			
 			File f = new File(imgFile);
@@ -1897,7 +1897,7 @@ public class ContentDB extends DatabaseHelper {
 		// count.
 		if (availableSize > (imgObj.getBitmap().getByteCount() + 100000)) {
 
-			File imgDir = context.getDir("imageFiles", 0);
+			File imgDir = context.getDir("imageFiles", Context.MODE_PRIVATE);
 			imgDir.mkdirs();
 			String imgDirStr = imgDir.getAbsolutePath();
 
