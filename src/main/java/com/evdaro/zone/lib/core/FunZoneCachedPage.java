@@ -107,8 +107,7 @@ public class FunZoneCachedPage {
     public String getNextImageUrl(String aTemplate) {
         String url = null;
         if ((aTemplate != null) && (true == mItemMap.containsKey(aTemplate))) {
-            // The slot wraps to the template's list size, so a shorter list reuses its items.
-            url = mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size()).getImage().getImageUrl();
+            url = getSlotItem(aTemplate).getImage().getImageUrl();
             if (true != isImageAvailable(aTemplate)) {
                 // Falls back to a bundled resource image when the cached file is missing;
                 // templates without a built-in entry give null.
@@ -122,7 +121,7 @@ public class FunZoneCachedPage {
         Params param = null;
         if ((aTemplate != null) && (true == mItemMap.containsKey(aTemplate))) {
             if (true == isImageAvailable(aTemplate)) {
-                Item item = mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size());
+                Item item = getSlotItem(aTemplate);
                 param = new Params(item.getAction(), item.getUri(), item.getExtra(), null, null);
             } else {
                 // An all-null Params is returned when the image is missing, so the tile exists but
@@ -137,7 +136,7 @@ public class FunZoneCachedPage {
         String title = "";
         if (aTemplate != null) {
             if (true == mItemMap.containsKey(aTemplate)) {
-                title = true == isImageAvailable(aTemplate) ? mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size()).getTitle()
+                title = true == isImageAvailable(aTemplate) ? getSlotItem(aTemplate).getTitle()
                         : "";
             }
         }
@@ -148,10 +147,16 @@ public class FunZoneCachedPage {
         String text = "";
         if (aTemplate != null) {
             if (true == mItemMap.containsKey(aTemplate)) {
-                text = true == isImageAvailable(aTemplate) ? mItemMap.get(aTemplate).get(mLocation % mItemMap.get(aTemplate).size()).getText() : "";
+                text = true == isImageAvailable(aTemplate) ? getSlotItem(aTemplate).getText() : "";
             }
         }
         return text;
+    }
+
+    // The slot wraps to the template's list size, so a shorter list reuses its items.
+    private Item getSlotItem(String aTemplate) {
+        List<Item> items = mItemMap.get(aTemplate);
+        return items.get(mLocation % items.size());
     }
 
     private boolean isImageAvailable(String aTemplate) {
