@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -548,10 +547,7 @@ public class AboutActivity extends PageActivity
 	      File directory = null;
 	      try {
 		  // make sure external storage directory exists
-		  directory = new File(
-			  new File(Environment.getExternalStorageDirectory(), getPackageName()),
-			  "debug"
-			  );
+		  directory = new File(getExternalFilesDir(null), "debug");
 		  log.debug("External directory: " + directory.toString());
 		  boolean success = directory.mkdirs();
 		  log.debug("directory' " + directory + "' created: " + success + ", exists: " + directory.exists() + ", isDirectory: " + directory.isDirectory());

@@ -2,7 +2,6 @@ package com.evdaro.zone.lib.core;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,9 +160,9 @@ public class AboutPageDebugInfo extends DisplayableItem {
             public void onClick(final View v) {
                 File directory = null;
                 try {
-                    // The export target is a debug folder named after the package on external
-                    // storage.
-                    directory = new File(new File(Environment.getExternalStorageDirectory(), mContext.getPackageName()), "debug");
+                    // The export target is a debug folder in the app's own external files
+                    // folder, not in shared storage.
+                    directory = new File(mContext.getExternalFilesDir(null), "debug");
                     log.debug("External directory: " + directory.toString());
                     // This first mkdirs only logs whether the folder could be made; the folder is
                     // then deleted and made again, so each export starts empty.

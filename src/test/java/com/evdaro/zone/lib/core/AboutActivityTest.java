@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -111,7 +110,7 @@ public class AboutActivityTest {
 		assertTrue(prefs.isTestContent() && prefs.showErrorDetails() && prefs.useHttpForFeed() && prefs.isLocalCrashReport());
 
 		debug.findViewById(R.id.debug_export_button).performClick();
-		File export = new File(new File(Environment.getExternalStorageDirectory(), mApp.getPackageName()), "debug");
+		File export = new File(mApp.getExternalFilesDir(null), "debug");
 		assertTrue(new File(export, "timestamp.txt").exists());
 		assertTrue(new File(export, "shared_prefs").isDirectory());
 
