@@ -240,15 +240,14 @@ public class InstallerTask extends AsyncTask<Void, InstallStatus, InstallStatus>
 
             // Check for available space
             {
-                File tmpFile = new File(Environment.getExternalStorageDirectory().getPath() +
-                        File.separator + apkTmpName);
+                File tmpFile = new File(mContext.getExternalFilesDir(null), apkTmpName);
                 tmpFile.delete();
 
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
 
                     // Check SD card storage space
-                    StatFs sfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+                    StatFs sfs = new StatFs(tmpFile.getParent());
                     long avail = ((long) sfs.getAvailableBlocks() * sfs.getBlockSize());
                     if (avail > len) { mTempFile = tmpFile; }
                 }

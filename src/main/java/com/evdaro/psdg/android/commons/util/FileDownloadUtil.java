@@ -239,6 +239,8 @@ public class FileDownloadUtil {
      * instead. Additionally, the user will need to provide a PSDG username and password
      * credentials to authenticate with the host system.
      * 
+     * @param ctx
+     *            main Android application context
      * @param url
      *            - the URL path. Every subsequent call with the same URL path will not impact
      *            ongoing downloads.
@@ -249,7 +251,7 @@ public class FileDownloadUtil {
      * @param password
      *            PSDG password required for authentication
      */
-    public static void downloadFile(String url, StatusListener listener, String userId, String password) {
+    public static void downloadFile(Context ctx, String url, StatusListener listener, String userId, String password) {
         DownloadThread dt;
         synchronized (mAllThreads) {
             dt = mAllThreads.get(url);
@@ -260,7 +262,7 @@ public class FileDownloadUtil {
                 dt.addListener(listener);
             }
         } else {
-            DownloadThread newThread = new DownloadThread(null, url, userId, password);
+            DownloadThread newThread = new DownloadThread(ctx, url, userId, password);
             if (listener != null) {
                 newThread.addListener(listener);
             }
@@ -430,7 +432,7 @@ public class FileDownloadUtil {
             }
             FileOutputStream fos;
             try {
-                if (mPackFilePath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+                if (!mPackFilePath.startsWith(mContext.getFilesDir().getPath())) {
                     fos = new FileOutputStream(mPackFilePath);
                 } else {
                     fos = mContext.openFileOutput(mPackFilePath.substring(mPackFilePath.lastIndexOf(File.separator) + 1), Context.MODE_WORLD_READABLE);
@@ -579,7 +581,7 @@ public class FileDownloadUtil {
             if (length > 0) { // Got content length?
 
                 // clean up the SD and Internal from a previous attempt
-                (new File(Environment.getExternalStorageDirectory().getPath() + File.separator + mPackFilePath)).delete();
+                (new File(mContext.getExternalFilesDir(null), mPackFilePath)).delete();
                 (new File(mContext.getFilesDir(), mPackFilePath)).delete();
 
                 // Now find a place to put this thing
@@ -596,7 +598,7 @@ public class FileDownloadUtil {
                 if (!internal) {
                     String state = Environment.getExternalStorageState();
                     if (Environment.MEDIA_MOUNTED.equals(state)) {
-                        sfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+                        sfs = new StatFs(mContext.getExternalFilesDir(null).getPath());
                         avail = ((long) sfs.getAvailableBlocks()) * sfs.getBlockSize();
                         sdcard = avail > length;
                         log.debug("SD card available: " + avail);
@@ -607,7 +609,7 @@ public class FileDownloadUtil {
                     mPackFilePath = mContext.getFilesDir() + File.separator + mPackFilePath;
                     log.debug("Using internal: " + mPackFilePath);
                 } else if (sdcard) {
-                    mPackFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + mPackFilePath;
+                    mPackFilePath = mContext.getExternalFilesDir(null).getPath() + File.separator + mPackFilePath;
                     log.debug("Using SD: " + mPackFilePath);
                 } else {
                     targetFound = false; // Can't get through

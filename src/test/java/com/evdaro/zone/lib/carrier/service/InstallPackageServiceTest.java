@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.evdaro.psdg.android.commons.util.FileDownloadUtil;
 import com.evdaro.stub.StandInServer;
 import com.evdaro.zone.lib.carrier.CarrierBrand;
 import com.evdaro.zone.lib.carrier.Prefs;
@@ -26,6 +27,8 @@ import com.evdaro.zone.lib.installer.RecordingInstaller;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -100,6 +104,25 @@ public class InstallPackageServiceTest {
         Intent check = shadowOf(nextAlarm().operation).getSavedIntent();
         assertEquals(ACTION_COMPLETE_UPDATE, check.getAction());
         assertEquals(105028, check.getIntExtra("EXTRA_VERSION_CODE", -1));
+    }
+
+    @Test
+    public void aDownloadWithCredentialsOnAFullPhoneLandsInTheAppsOwnExternalFolder() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 0, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(mContext.getExternalFilesDir(null), 1000, 1000, 1000);
+        List<String> done = new CopyOnWriteArrayList<>();
+        FileDownloadUtil.downloadFile(mContext, mServer.getBaseUrl() + "/apk/fng001/fng.apk", new FileDownloadUtil.StatusListener() {
+            @Override public void progressChanged(int progress) {}
+            @Override public void downloadFailed(String reason) { done.add("failed: " + reason); }
+            @Override public void downloadCompleted(String filePath) { done.add(filePath); }
+        }, "user", "secret");
+        waitFor(() -> !done.isEmpty());
+
+        File apk = new File(done.get(0));
+        assertEquals(mContext.getExternalFilesDir(null), apk.getParentFile());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/apk/fng001/fng.apk").toPath()),
+                Files.readAllBytes(apk.toPath()));
     }
 
     @Test
