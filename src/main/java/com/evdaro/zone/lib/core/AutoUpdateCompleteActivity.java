@@ -56,14 +56,22 @@ public class AutoUpdateCompleteActivity extends Activity {
 		dialogFragment.setCancelable(false);
 		dialogFragment.show(getFragmentManager(), "autoupdate");
 
-		// Runs on the timer thread after 5000 ms, not on the UI thread.
+		// Runs on the timer thread after 5000 ms, not on the UI thread, also when the user has left
+		// and the state is already saved.
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				dialogFragment.dismiss();
+				dialogFragment.dismissAllowingStateLoss();
 				exitZone();
 			}
 		}, 5000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen recreated on rotation schedules its own timeout.
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	/**

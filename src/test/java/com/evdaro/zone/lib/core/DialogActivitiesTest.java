@@ -20,6 +20,10 @@ import com.evdaro.zone.lib.core.action.Action;
 import com.evdaro.zone.lib.core.action.Params;
 import com.evdaro.zone.lib.core.data.ReportItem;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,16 +121,31 @@ public class DialogActivitiesTest {
 	}
 
 	@Test
-	public void autoUpdateCompleteExitsByItselfAfterFiveSeconds() throws Exception {
-		Activity done = Robolectric.buildActivity(AutoUpdateCompleteActivity.class).setup().get();
-		Intent exit = null;
-		for (int i = 0; i < 400 && exit == null; i++) { // the timer runs on its own thread
-			Thread.sleep(50);
-			FrameContent.idle();
-			exit = shadowOf(mApp).getNextStartedActivity();
+	public void autoUpdateCompleteExitsByItselfAfterFiveSecondsAlsoWhenLeftOrTurned() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Activity done = Robolectric.buildActivity(AutoUpdateCompleteActivity.class).setup().get();
+			// the user went home from one, and turned the other
+			ActivityController<AutoUpdateCompleteActivity> left = Robolectric.buildActivity(AutoUpdateCompleteActivity.class).setup().pause().stop();
+			left.saveInstanceState(new Bundle());
+			Activity turned = Robolectric.buildActivity(AutoUpdateCompleteActivity.class).setup().recreate().get();
+			List<Intent> exits = new ArrayList<>();
+			for (int i = 0; i < 400 && exits.size() < 3; i++) { // the timers run on their own threads
+				Thread.sleep(50);
+				FrameContent.idle();
+				for (Intent exit; (exit = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+					exits.add(exit);
+				}
+			}
+			assertEquals(3, exits.size());
+			exits.forEach(DialogActivitiesTest::assertExit);
+			assertTrue(done.isFinishing() && left.get().isFinishing() && turned.isFinishing());
+			assertEquals(List.of(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
-		assertExit(exit);
-		assertTrue(done.isFinishing());
 	}
 
 	@Test
