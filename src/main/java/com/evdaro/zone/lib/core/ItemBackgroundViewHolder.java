@@ -23,11 +23,10 @@ public class ItemBackgroundViewHolder {
      */
     public void setDisabled(boolean disabled) {
         // The background changes only on a state transition, so repeated calls with the same value
-        // do nothing. Both true and false set the disabled background; this overload never
-        // restores another one.
+        // do nothing. A re-enabled row gets the rows' usual background back.
         if (disabled != isDisabled) {
             this.isDisabled = disabled;
-            mRow.setBackgroundResource(R.drawable.disabled_item_background);
+            mRow.setBackgroundResource(disabled ? R.drawable.disabled_item_background : R.drawable.item_background_selector);
         }
     }
 
