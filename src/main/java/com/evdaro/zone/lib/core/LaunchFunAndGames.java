@@ -46,6 +46,7 @@ public class LaunchFunAndGames extends Activity implements FeedUpdateListener, Z
     private String mLastErrorMsg = null;
     private boolean mPagesDispatched = false;
     private boolean mPrivacyLaunched = false;
+    private boolean mResultHandled = false;
     private int mShowLoadingCount = 0;
     private boolean mKillThisApp = false;
 
@@ -417,7 +418,9 @@ public class LaunchFunAndGames extends Activity implements FeedUpdateListener, Z
         
         // Once pages have been dispatched, coming back to this activity closes it instead of
         // running dispatch again.
-        if (!mPagesDispatched) {
+        if (mResultHandled) {
+            mResultHandled = false;
+        } else if (!mPagesDispatched) {
             dispatchPages();
         } else {
             finish();
@@ -617,9 +620,11 @@ public class LaunchFunAndGames extends Activity implements FeedUpdateListener, Z
                             } catch (Throwable t) {
                                 Messaging.showToast(this, R.string.privacy_policy_error);
                                 log.error("dispatch privacy policy error", t);
-                                // Marking the statement as acknowledged after a failure keeps the
-                                // recursive call below from opening the privacy page again.
+                                // Marking the statement as acknowledged and launched after a
+                                // failure keeps the recursive call below from opening the privacy
+                                // page again.
                                 statement.setPrivacyStatementAcknowledged(true);
+                                statement.setAgoopStatementLaunched(true);
                                 // a recursive call, but since we set the flag to
                                 // true
                                 // we shouldn't end in a infinite loop
@@ -850,7 +855,8 @@ public class LaunchFunAndGames extends Activity implements FeedUpdateListener, Z
         switch (requestCode) {
             case 1234:
                 // A cancelled airplane-mode screen ends the launch; any other result tries
-                // dispatch again.
+                // dispatch again. Either way the onResume that follows leaves dispatch alone.
+                mResultHandled = true;
                 if (resultCode == RESULT_CANCELED) {
                     log.error("Airplane mode result was canceled: (" + requestCode + ")");
                     finish();

@@ -2,6 +2,7 @@ package com.evdaro.zone.lib.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,11 +124,25 @@ public class LaunchFunAndGamesTest {
   }
 
   @Test
-  public void airplaneModeOpensItsDialog() {
+  public void airplaneModeOpensItsDialogOnceOnEachReturnUntilCancelled() {
     Settings.System.putInt(mApp.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
     ActivityController<LaunchFunAndGames> controller = launch(launcherIntent());
     Intent next = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
     assertEquals(AirplaneModeActivity.class.getName(), next.getComponent().getClassName());
+
+    // back from it with airplane mode still on: it is shown once more
+    controller.pause();
+    shadowOf(controller.get()).receiveResult(next, Activity.RESULT_OK, null);
+    controller.resume();
+    next = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+    assertEquals(AirplaneModeActivity.class.getName(), next.getComponent().getClassName());
+    assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+    controller.pause();
+    shadowOf(controller.get()).receiveResult(next, Activity.RESULT_CANCELED, null);
+    controller.resume();
+    assertTrue(controller.get().isFinishing());
+    assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
   }
 
   @Test
