@@ -192,6 +192,18 @@ public class FeedUpdateServiceTest {
         assertTrue(mServer.getRequests().get(1).contains("<version tag=\"content\" value=\"0\" />"));
         assertEquals(1, ReportingDBContentProvider.getReportItems(mApp).size()); // "notification received"
         assertEquals(3, ReportingDBContentProvider.getReportItems(mApp).get(0).getType());
+
+        // a tap made between a request's reading and its clearing waits for the next request
+        ReportingDB.insert(mApp, new ReportItem(2, "click", 1000L, "ls_music", "tile", 1));
+        waitFor(() -> ReportingDBContentProvider.getReportItems(mApp).size() == 2);
+        ReportingDB reporting = new ReportingDB(mApp);
+        List<ReportItem> read = reporting.getReportItems();
+        ReportingDB.insert(mApp, new ReportItem(2, "click", 2000L, "ls_games", "tile", 2));
+        waitFor(() -> ReportingDBContentProvider.getReportItems(mApp).size() == 3);
+        reporting.clearReportItems(read.get(read.size() - 1));
+        reporting.close();
+        assertEquals(1, ReportingDBContentProvider.getReportItems(mApp).size());
+        assertEquals("ls_games", ReportingDBContentProvider.getReportItems(mApp).get(0).getId());
     }
 
     @Test

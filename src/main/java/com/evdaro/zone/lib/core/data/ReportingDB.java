@@ -22,7 +22,7 @@ public class ReportingDB extends DatabaseHelper {
 
 	private static long lastKey = 0;
 
-	private static synchronized long nextKey() {
+	static synchronized long nextKey() {
 		long key = System.currentTimeMillis();
 		if (key <= lastKey) {
 			key = lastKey + 1;

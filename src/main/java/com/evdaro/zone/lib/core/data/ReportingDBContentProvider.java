@@ -77,13 +77,12 @@ public class ReportingDBContentProvider extends ContentProvider {
 		try{
 				// Create reports content values
 				ContentValues values = new ContentValues(); 
-				//generate hashId using id and timeStamp when key ==-1
+				//generate a key that follows insertion order when key ==-1
 				if (report.getKey()== -1l){
 					// The generated key is written back into the report, so the caller's object is
-					// changed. Type and action are part of the hash, so reports of one item in the
-					// same millisecond get distinct keys.
-					long hashId = generateHashId(report.getId() + report.getType() + report.getAction(), report.getTimestamp());
-					report.setKey(hashId);
+					// changed. Keys grow with each insert, so clearReportItems deletes only the
+					// reports that were read before it.
+					report.setKey(ReportingDB.nextKey());
 				}
 				values.put(ReportingDBHelper.DB_COL_KEY_ID, report.getKey());
 				values.put(ReportingDBHelper.DB_COL_TYPE, report.getType());
