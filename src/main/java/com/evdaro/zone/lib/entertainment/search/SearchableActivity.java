@@ -179,6 +179,8 @@ public class SearchableActivity extends PageActivity implements
 			intent.putExtra("context_data", contextData);
 		}
 		mNewIntent = intent;
+		// A screen recreated later starts from this search, not from the first one.
+		setIntent(intent);
 		
 		// The adapter already exists by now, so initSearchPagerAdapter will not reset the page.
 		// The fragments pick up the new keyword through getKeyword.

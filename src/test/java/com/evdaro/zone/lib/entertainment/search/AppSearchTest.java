@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -160,6 +161,14 @@ public class AppSearchTest {
     waitFor(() -> all.findViewById(R.id.tvNoResult).isShown());
     assertTrue(all.findViewById(R.id.tvNoResult).isShown());
     assertEquals(View.GONE, all.findViewById(R.id.rlSpellArea).getVisibility());
+
+    // turned, the platform makes it again from its current intent and saved state: it keeps the search as typed
+    Bundle state = new Bundle();
+    controller.pause().stop().saveInstanceState(state).destroy();
+    View turned = tab(Robolectric.buildActivity(SearchableActivity.class, activity.getIntent()).setup(state).get(),
+        SearchableActivity.ALL_APPS);
+    waitFor(() -> turned.findViewById(R.id.tvNoResult).isShown());
+    assertTrue(turned.findViewById(R.id.tvNoResult).isShown());
   }
 
   @Test
