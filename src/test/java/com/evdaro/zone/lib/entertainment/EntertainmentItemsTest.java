@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,10 +75,14 @@ public class EntertainmentItemsTest {
 
   @SuppressWarnings("unchecked")
   private Activity open(String page, String extra) throws Exception {
+    return start(page, extra).get();
+  }
+
+  private ActivityController<? extends Activity> start(String page, String extra) throws Exception {
     Intent intent = Action.instance().createIntent(mApp, new Params("page", page, extra, null, null));
-    Activity activity = Robolectric.buildActivity(
+    ActivityController<? extends Activity> activity = Robolectric.buildActivity(
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-        .setup().get();
+        .setup();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     return activity;
   }
@@ -190,7 +195,8 @@ public class EntertainmentItemsTest {
 
   @Test
   public void contentDialogListsTheTemplatesAppsAndRunsThePickedOneWithItsUri() throws Exception {
-    Activity page = open("zone_ent_main", null);
+    ActivityController<? extends Activity> controller = start("zone_ent_main", null);
+    Activity page = controller.get();
     ActivityInfo rhapsody = new ActivityInfo();
     rhapsody.packageName = "com.rhapsody";
     rhapsody.name = "com.rhapsody.Player";
@@ -208,6 +214,13 @@ public class EntertainmentItemsTest {
     }
     assertEquals(Arrays.asList("Sprint Music Plus", "Rhapsody", "YouTube"), apps);
     assertEquals("rhapsody://play/1", tapItem(dialog.getListView(), null, 1));
+
+    // turned with the dialog open, the page comes back without it
+    find(row(page, 2), "Listen").performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    controller.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test

@@ -36,7 +36,7 @@ public class ContentLauncherDialog extends DialogFragment{
     public ContentLauncherDialog(){}
     /**
      * Context, item and position live only in fields, so a fragment rebuilt through the
-     * no-argument constructor has a null map and item and fails in onCreateDialog.
+     * no-argument constructor has a null map and item, and closes in onCreate.
      */
     public ContentLauncherDialog(Context context, PageItem pageItem, int position){
         mContext=context;
@@ -53,6 +53,10 @@ public class ContentLauncherDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mPageItem == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
