@@ -31,10 +31,12 @@ public class RadioButtonListDialogFragment extends SlideDialogFragment {
     private static Logger log = Logger.getLogger(RadioButtonListDialogFragment.class);
     
     /**
-     * The listener is static, so each newInstance call replaces it for every open instance, and it
-     * is not restored after the fragment is recreated.
+     * The listener of the last newInstance call. The buttons use the instance's own listener,
+     * which is not restored after the fragment is recreated.
      */
     protected static SimpleZoneListDialogListener sDialogListener = null;
+
+    private SimpleZoneListDialogListener mDialogListener;
 
     private int mTitleId;
     private ArrayList<String> mElements;
@@ -88,6 +90,7 @@ public class RadioButtonListDialogFragment extends SlideDialogFragment {
     	// after recreation.
     	final RadioButtonListDialogFragment fragment = new RadioButtonListDialogFragment();
         sDialogListener = listener;
+        fragment.mDialogListener = listener;
         final Bundle args = new Bundle();
         args.putInt("dialog_title", titleId);
         args.putStringArrayList("dialog_list", elements);
@@ -295,9 +298,9 @@ public class RadioButtonListDialogFragment extends SlideDialogFragment {
                 // throw.
                 if (mTmpSelection != Integer.MIN_VALUE) {
                     mCurSelection = mTmpSelection;
-                    if (sDialogListener != null) {
+                    if (mDialogListener != null) {
                         // The dialog is not dismissed here; closing it is left to the listener.
-                        sDialogListener.onDialogNeutralClick(getDialog(), mCurSelection, mElements.get(mCurSelection));
+                        mDialogListener.onDialogNeutralClick(getDialog(), mCurSelection, mElements.get(mCurSelection));
                     }
                 }
             }
@@ -327,8 +330,8 @@ public class RadioButtonListDialogFragment extends SlideDialogFragment {
             public void onClick(final View v) {
                 if (mTmpSelection != Integer.MIN_VALUE) {
                     mCurSelection = mTmpSelection;
-                    if (sDialogListener != null) {
-                        sDialogListener.onDialogNegativeClick(getDialog(), mCurSelection, mElements.get(mCurSelection));
+                    if (mDialogListener != null) {
+                        mDialogListener.onDialogNegativeClick(getDialog(), mCurSelection, mElements.get(mCurSelection));
                     }
                 }
             }
@@ -353,8 +356,8 @@ public class RadioButtonListDialogFragment extends SlideDialogFragment {
             public void onClick(final View v) {
                 if (mTmpSelection != Integer.MIN_VALUE) {
                     mCurSelection = mTmpSelection;
-                    if (sDialogListener != null) {
-                        sDialogListener.onDialogPositiveClick(getDialog(), mCurSelection, mElements.get(mCurSelection));
+                    if (mDialogListener != null) {
+                        mDialogListener.onDialogPositiveClick(getDialog(), mCurSelection, mElements.get(mCurSelection));
                     }
                 }
             }
