@@ -51,7 +51,9 @@ public class AES
 	}
 
 	/**
-	 * @return the plain text, or "" when the text is not one made by encrypt
+	 * @return the plain text, or "" when the text is not Base64 or is shorter than the nonce.
+	 * Counter mode has no integrity check, so another text decrypts to other bytes, which the
+	 * caller's checks reject.
 	 */
 	public String decrypt(String ciphertext, String key, int nBits)
 	{
