@@ -48,9 +48,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -73,18 +73,18 @@ public class EntertainmentItemsTest {
     new FeedParser(mApp).parse(parser);
   }
 
-  @SuppressWarnings("unchecked")
   private Activity open(String page, String extra) throws Exception {
     return start(page, extra).get();
   }
 
+  @SuppressWarnings("unchecked")
   private ActivityController<? extends Activity> start(String page, String extra) throws Exception {
     Intent intent = Action.instance().createIntent(mApp, new Params("page", page, extra, null, null));
-    ActivityController<? extends Activity> activity = Robolectric.buildActivity(
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
         .setup();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    return activity;
+    return controller;
   }
 
   private static ViewGroup row(Activity activity, int index) {
